@@ -1,0 +1,297 @@
+package jp.privilin.parser;
+
+import java.util.ArrayList;
+
+import jp.privilin.valueset.UserProfile;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that collects each list element into a UserProfile. The results live in static
+ * fields, so all instances share them. Each parse replaces what the previous one left, and two
+ * parses running at once mix their output.
+ */
+public class FollowShowXMLParser extends DefaultHandler{
+	
+	/**
+	 * This is the profile being filled between a list start tag and its end tag. End of list
+	 * appends this same object, and the next list start replaces it with a new one.
+	 */
+	private static UserProfile RecSitesAllList;
+	/**
+	 * This stays null until a data start tag is seen. A list that closes before any data tag makes
+	 * the add in endElement throw NullPointerException.
+	 */
+	public static ArrayList<UserProfile> sitesAllList = null;
+	public static ArrayList<UserProfile> getSitesAllList() {
+		return sitesAllList;
+	}
+
+	public static int anonymousFollowerCount=0;
+	public static int getAnonymousFolloweCount(){
+		return anonymousFollowerCount;
+	}
+
+	/**
+	 * This flag is true only between a start tag and the first characters call after it. Because
+	 * of that, whitespace after an end tag never overwrites currentValue.
+	 */
+	Boolean currentElement = false;
+	/**
+	 * This is never cleared between elements. An element with no text leaves the previous
+	 * element's text here, and that text is what gets stored for it.
+	 */
+	String currentValue = null;
+	/**
+	 * start and startAnonymousFollower decide which element names endElement handles. A new list
+	 * or anonymous_followers tag turns the other flag off.
+	 */
+	Boolean start = false;
+	Boolean startAnonymousFollower = false;
+	
+	/**
+	 * 要素の開始タグを読み込む時に毎回呼び出される
+	 * 
+	 */
+
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		// Matching uses localName, which a SAX parser fills only when namespace processing is on.
+		// Without it, nothing here matches.
+		currentElement = true;
+
+		if (localName.equals("data")){
+
+			// Each data start tag begins a new result, so the list and the count start over.
+			sitesAllList = new ArrayList<UserProfile>();
+			anonymousFollowerCount =0;
+			
+		} else if (localName.equals("list")){
+			start = true;
+			startAnonymousFollower=false;
+			RecSitesAllList = new UserProfile();
+			
+		} else if (localName.equals("anonymous_followers")){
+			// If anonymous_followers sits inside a list, start stays false after it closes, so the
+			// later fields of that list are not stored.
+			start = false;
+			startAnonymousFollower=true;
+		}
+
+
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)throws SAXException {
+
+		// SAX may deliver one element's text over several calls. Only the first piece is kept,
+		// because the flag is cleared here.
+		if (currentElement){
+			currentValue = new String(ch, start, length);
+			currentElement = false;
+		}
+		
+	}
+
+	/**
+	 * ここではlistの最後と各要素名を判断して、それぞれに対して処理をするようにしている */
+	@Override
+	public void endElement(String uri, String localName, String qName)throws SAXException {
+		
+		// Clearing the flag keeps the text between this end tag and the next start tag out of
+		// currentValue.
+		currentElement = false;
+
+		// Container tags are matched case-sensitively, while the field names below are matched
+		// case-insensitively.
+		if (localName.equals("list")){
+			start = false;
+
+			// A profile is added only when its list closes. A list still open at the end of the
+			// document is never added.
+			sitesAllList.add(RecSitesAllList);
+		}else if (localName.equals("anonymous_followers")){
+			startAnonymousFollower=false;
+		}
+		if (start) {
+			
+			if (localName.equalsIgnoreCase("uid")) {
+				RecSitesAllList.setUid(currentValue);
+			}
+			if (localName.equalsIgnoreCase("name")) {
+				RecSitesAllList.setName(currentValue);
+			}
+			if (localName.equalsIgnoreCase("path")) {
+				RecSitesAllList.setPath(currentValue);
+			}
+			if (localName.equalsIgnoreCase("thumbnailpath")) {
+				RecSitesAllList.setThumbnailpath(currentValue);
+			}
+			if (localName.equalsIgnoreCase("followed")) {
+				RecSitesAllList.setFollowed(currentValue);
+			}
+			if (localName.equalsIgnoreCase("image_s")) {
+				RecSitesAllList.setImage_s(currentValue);
+			}
+			if (localName.equalsIgnoreCase("image_m")) {
+				RecSitesAllList.setImage_m(currentValue);
+			}
+			if (localName.equalsIgnoreCase("image_l")) {
+				RecSitesAllList.setImage_l(currentValue);
+			}
+			if (localName.equalsIgnoreCase("image")) {
+				RecSitesAllList.setImage(currentValue);
+			}
+			if (localName.equalsIgnoreCase("title")) {
+				RecSitesAllList.setTitle(currentValue);
+			}
+			if (localName.equalsIgnoreCase("country")) {
+				RecSitesAllList.setCountry(currentValue);
+			}
+			if (localName.equalsIgnoreCase("national_flag_s")) {
+				RecSitesAllList.setNational_flag_s(currentValue);
+			}
+			if (localName.equalsIgnoreCase("national_flag_m")) {
+				RecSitesAllList.setNational_flag_m(currentValue);
+			}
+			if (localName.equalsIgnoreCase("national_flag_l")) {
+				RecSitesAllList.setNational_flag_l(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath1")) {
+				RecSitesAllList.setStamp_thumbnailpath1(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath2")) {
+				RecSitesAllList.setStamp_thumbnailpath2(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath3")) {
+				RecSitesAllList.setStamp_thumbnailpath3(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath4")) {
+				RecSitesAllList.setStamp_thumbnailpath4(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath5")) {
+				RecSitesAllList.setStamp_thumbnailpath5(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath6")) {
+				RecSitesAllList.setStamp_thumbnailpath6(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath7")) {
+				RecSitesAllList.setStamp_thumbnailpath7(currentValue);
+			}
+			if (localName.equalsIgnoreCase("stamp_thumbnailpath8")) {
+				RecSitesAllList.setStamp_thumbnailpath8(currentValue);
+			}
+			if (localName.equalsIgnoreCase("background_image_m")) {
+				RecSitesAllList.setBackground_image_m(currentValue);
+			}
+
+			// Integer.parseInt throws NumberFormatException on empty, non-numeric or
+			// out-of-int-range text, and that ends the parse. This holds for every parseInt below.
+			if (localName.equalsIgnoreCase("id")) {
+				RecSitesAllList.setId(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("artwork_id")) {
+				RecSitesAllList.setArtwork_id(Integer.parseInt(currentValue));
+			}
+
+			if (localName.equalsIgnoreCase("followers")) {
+				RecSitesAllList.setFollowers(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("stamps")) {
+				RecSitesAllList.setStamps(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("ranking")) {
+				RecSitesAllList.setRanking(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("ranking_status")) {
+				RecSitesAllList.setRanking_status(Integer.parseInt(currentValue));
+			}			if (localName.equalsIgnoreCase("friendships")) {
+				RecSitesAllList.setFriendships(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("downloadcount")) {
+				RecSitesAllList.setDownloadcount(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("download_count")) {
+				RecSitesAllList.setDownload_count(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("tag_count")) {
+				RecSitesAllList.setTag_count(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("stamp_count")) {
+				RecSitesAllList.setStamp_count(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("tag1")) {
+				RecSitesAllList.setTag1(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag2")) {
+				RecSitesAllList.setTag2(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag3")) {
+				RecSitesAllList.setTag3(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag4")) {
+				RecSitesAllList.setTag4(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag5")) {
+				RecSitesAllList.setTag5(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag6")) {
+				RecSitesAllList.setTag6(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag7")) {
+				RecSitesAllList.setTag7(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag8")) {
+				RecSitesAllList.setTag8(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag9")) {
+				RecSitesAllList.setTag9(currentValue);
+			}
+			if (localName.equalsIgnoreCase("tag10")) {
+				RecSitesAllList.setTag10(currentValue);
+			}
+			
+			if (localName.equalsIgnoreCase("pickup_followers")) {//フォロワーの数
+				RecSitesAllList.setPickup_followers(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("follower_image_s0")) {//フォロワーのイメージ0
+				RecSitesAllList.setFollower_image_s0(currentValue);
+			}
+			if (localName.equalsIgnoreCase("follower_image_s1")) {//フォロワーのイメージ1
+				RecSitesAllList.setFollower_image_s1(currentValue);
+			}
+			if (localName.equalsIgnoreCase("follower_image_s2")) {//フォロワーのイメージ2
+				RecSitesAllList.setFollower_image_s2(currentValue);
+			}
+			if (localName.equalsIgnoreCase("follower_image_s3")) {//フォロワーのイメージ3
+				RecSitesAllList.setFollower_image_s3(currentValue);
+			}
+			if (localName.equalsIgnoreCase("pickup_followees")) {//フォローの数
+				RecSitesAllList.setPickup_followees(Integer.parseInt(currentValue));
+			}
+			if (localName.equalsIgnoreCase("followee_image_s0")) {//フォローのイメージ0
+				RecSitesAllList.setFollowee_image_s0(currentValue);
+			}
+			if (localName.equalsIgnoreCase("followee_image_s1")) {//フォローのイメージ1
+				RecSitesAllList.setFollowee_image_s1(currentValue);
+			}
+			if (localName.equalsIgnoreCase("followee_image_s2")) {//フォローのイメージ2
+				RecSitesAllList.setFollowee_image_s2(currentValue);
+			}
+			if (localName.equalsIgnoreCase("followee_image_s3")) {//フォローのイメージ3
+				RecSitesAllList.setFollowee_image_s3(currentValue);
+			}
+
+		}
+		// count is read only inside anonymous_followers. A count tag anywhere else is ignored.
+		if (startAnonymousFollower) {
+			if(localName.equalsIgnoreCase("count")){
+				anonymousFollowerCount = Integer.parseInt(currentValue);
+			}
+
+		}
+	}
+
+}

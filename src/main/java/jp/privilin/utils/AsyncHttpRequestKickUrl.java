@@ -1,0 +1,53 @@
+package jp.privilin.utils;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AsyncHttpRequestKickUrl extends AsyncTask<Uri.Builder, Void, String> {
+
+	private Activity mainActivity;
+    private int artwork_id;
+
+	public AsyncHttpRequestKickUrl(Activity activity, int artwork_id)
+	{
+		mainActivity = activity;
+        this.artwork_id = artwork_id;
+	}
+
+	@Override
+	protected String doInBackground(Uri.Builder... b) {
+
+        int responseCode = 0;
+
+		try {
+            //URL
+            String sUrl = "http://www.service.example/api/artworks/"+artwork_id+"/increase_previews_count";
+
+			URL url = new URL(sUrl);
+
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setRequestMethod("GET");
+			con.connect();
+            responseCode = con.getResponseCode();
+
+			if (con != null)
+				con.disconnect();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+        String testString = Integer.toString(responseCode);
+
+		return testString;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		//do nothing
+	}
+}
