@@ -319,7 +319,8 @@ public class CategoryListFragment extends BaseFragment {
         try {                    
             // The spinner is turned on at the start of every fetch, including swipe, mode switch
             // and next-page loads.
-            refresh.setRefreshing(true);
+            // the spinner is a view: it turns on from the UI thread
+            getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();

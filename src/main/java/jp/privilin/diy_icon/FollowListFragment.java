@@ -195,7 +195,8 @@ public class FollowListFragment extends BaseFragment {
 	 */
 	private void getOrdersForFollow(String loadUrl) {
 		try {
-			refresh.setRefreshing(true);
+			// the spinner is a view: it turns on from the UI thread
+			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();

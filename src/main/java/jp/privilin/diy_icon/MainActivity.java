@@ -170,10 +170,10 @@ public class MainActivity extends FragmentActivity implements
         int actionBarTitle = Resources.getSystem().getIdentifier("action_bar_title", "id",
                 "android");
         TextView actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
-        actionBarTitleView.setTextSize(18);
         Typeface robotoBoldCondensedItalic = Typeface.createFromAsset(getAssets(),
                 "fonts/FOO.ttf");
         if (actionBarTitleView != null) {
+            actionBarTitleView.setTextSize(18);
             actionBarTitleView.setTypeface(robotoBoldCondensedItalic);
         }
 

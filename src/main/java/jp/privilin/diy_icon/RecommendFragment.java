@@ -326,7 +326,8 @@ public class RecommendFragment extends BaseFragment {
 	
     private void getOrdersForFollow(String loadUrl) {
     	try {
-        refresh.setRefreshing(true);
+        // the spinner is a view: it turns on from the UI thread
+        getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
         /* Get a SAXParser from the SAXParserFactory. */
         SAXParserFactory spf = SAXParserFactory.newInstance(); 
         SAXParser sp = spf.newSAXParser(); 	

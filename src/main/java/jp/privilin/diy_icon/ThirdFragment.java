@@ -186,7 +186,8 @@ public class ThirdFragment extends BaseFragment
         // Every exception is printed and then swallowed. callBackForFollow still runs at the end,
         // so the spinner stops and an empty list shows the error banner.
         try {
-            refresh.setRefreshing(true);
+            // the spinner is a view: it turns on from the UI thread
+            getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
             // SAXParserでXMLを解析する
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();

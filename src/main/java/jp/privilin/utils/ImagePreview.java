@@ -61,7 +61,7 @@ public class ImagePreview extends BaseActivity{
 		int[] colors = getResources().getIntArray(R.array.rainbow);
 
 		// Spinner cycles through the rainbow colour array while the image loads.
-		FoldingCirclesDrawable drawable = new FoldingCirclesDrawable.Builder(mContext)
+		FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(mContext)
 		.colors(colors)
 		.build();
 

@@ -1,0 +1,63 @@
+package jp.privilin.diy_icon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubhost.StubServer;
+
+/**
+ * The start command (see README): the host's part only. It starts the stub server, creates
+ * MainActivity through Robolectric, lets it run, prints what the first screen shows and writes a
+ * PNG of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView items = null;
+		for (int i = 0; i < 100 && (items == null || items.getCount() == 0); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			items = (GridView) activity.findViewById(R.id.gridViewList);
+		}
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		System.out.println("Tabs: " + pager.getAdapter().getCount() + ", showing tab " + (pager.getCurrentItem() + 1));
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			System.out.println("  tab " + (i + 1) + ": " + ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass().getSimpleName());
+		}
+		System.out.println("First tab's items: " + items.getCount());
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View cell = items.getChildAt(i);
+			System.out.println("  " + ((TextView) cell.findViewById(R.id.name)).getText()
+					+ " " + ((TextView) cell.findViewById(R.id.category)).getText());
+		}
+		View root = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+		FileOutputStream out = new FileOutputStream(png);
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + png);
+	}
+}
