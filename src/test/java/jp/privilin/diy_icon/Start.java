@@ -1,10 +1,7 @@
 package jp.privilin.diy_icon;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -12,34 +9,33 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubhost.StubServer;
 
 /**
  * The start command (see README): the host's part only. It starts the stub server, creates
  * MainActivity through Robolectric, lets it run, prints what the first screen shows and writes a
  * PNG of it.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView items = null;
-		for (int i = 0; i < 100 && (items == null || items.getCount() == 0); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			items = (GridView) activity.findViewById(R.id.gridViewList);
-		}
+		final MainActivity activity = startApp();
+		final GridView items = (GridView) activity.findViewById(R.id.gridViewList);
+		// the first page has come once the list stops growing
+		final int[] seen = { -1 };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int count = items.getCount();
+				boolean done = count > 0 && count == seen[0];
+				seen[0] = count;
+				return done;
+			}
+		});
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		System.out.println("Tabs: " + pager.getAdapter().getCount() + ", showing tab " + (pager.getCurrentItem() + 1));
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
