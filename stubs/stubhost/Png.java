@@ -51,6 +51,23 @@ final class Png {
 		}
 	}
 
+	/** The same as a GIF (an animated profile background), through the JVM's own encoder. */
+	static byte[] gif(int w, int h, int rgb) {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "gif", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
 		byte[] name = type.getBytes("US-ASCII");
 		CRC32 crc = new CRC32();

@@ -17,14 +17,14 @@ import java.util.Map;
 final class Store {
 
 	/*
-	 * U|uid|name|country|colour
+	 * U|uid|name|country|colour[|gif: an animated profile background]
 	 * F|follower uid|followee uid
 	 * A|id|type (S stamp, D DIY icon, O official icon)|category code|author uid|date|downloads|previews|colour|title|tags
 	 * Y|id|colour|title|description|official icon ids
 	 * DIY tags read like the app's uploads: the drawing's category key + "/icon".
 	 */
 	private static final String[] DATA = {
-		"U|official|Icon Share|JP|ffb300", "U|u1001|Sakura|JP|f06292", "U|u1002|Tom|US|42a5f5",
+		"U|official|Icon Share|JP|ffb300", "U|u1001|Sakura|JP|f06292|gif", "U|u1002|Tom|US|42a5f5",
 		"U|u1003|Minh|VN|66bb6a", "U|u1004|Lena|DE|ab47bc", "U|u1005|Somchai|TH|ff7043", "U|u1006|Ana|ES|26c6da",
 		"F|u1001|u1002", "F|u1001|u1003", "F|u1002|u1001", "F|u1003|u1001", "F|u1004|u1001", "F|u1005|u1001",
 		"F|u1006|u1001", "F|u1002|u1004", "F|u1003|u1002", "F|u1006|u1005", "F|u1004|u1003",
@@ -89,6 +89,7 @@ final class Store {
 	static final class User {
 		String uid, name, country;
 		int colour;
+		boolean gif;
 	}
 
 	static final class Art {
@@ -129,7 +130,7 @@ final class Store {
 		for (String line : DATA) {
 			String[] f = line.split("\\|");
 			if (f[0].equals("U")) {
-				addUser(f[1], f[2], f[3], Integer.parseInt(f[4], 16));
+				addUser(f[1], f[2], f[3], Integer.parseInt(f[4], 16)).gif = f.length > 5;
 			} else if (f[0].equals("F")) {
 				follows.add(new String[] { f[1], f[2] });
 			} else if (f[0].equals("A")) {

@@ -71,6 +71,9 @@ public class HomeFragmentDetails extends BaseFragment implements DialogListener 
 		v.findViewById(R.id.buttonSetIcon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (imageViewStamp.getDrawable() == null) {
+					return; // the picture has not come yet
+				}
 				DialogForFragmentAppList fr = DialogForFragmentAppList.newInstance();
 				fr.setDialogListener(HomeFragmentDetails.this);
 				fr.show(getActivity().getFragmentManager(), "dialog");

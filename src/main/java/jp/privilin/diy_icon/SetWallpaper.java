@@ -205,8 +205,7 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 				info.pname = map.pname;
 				info.classname = map.classname;
 				info.icon = icon.getImage().getOriginal();
-				String s = map.pname.substring(map.pname.lastIndexOf('.')+1);
-					appCategoryMapForSaving.put(s, info);
+					appCategoryMapForSaving.put(icon.getCategory().getCode(), info);
 					DeviceInfo.saveToGson(mContext, appCategoryMapForSaving);
 			}
 		}

@@ -581,6 +581,8 @@ public class UserProfilesFragment extends ListFragment {
 
         loadUserStampProfileMode = false;
         allList.clear();
+        // a view made again (Back to this profile) fetches page 1 again: the stamps it held go first
+        allListForStamp.clear();
 
         mListView = (QuickReturnListView)getListView();
         mListView.setClickable(false);

@@ -1,0 +1,135 @@
+package jp.privilin.diy_icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubhost.StubServer;
+
+/** Job 7: the category tab, its lists, the photo tile and the wallpaper tile. */
+public class CategoryTest extends AppTestCase {
+
+	@Test
+	public void bannerGoesOnceAndACategoryListsOfficialAndDiyIcons() throws Exception {
+		MainActivity activity = startApp();
+		View menu = openTab(activity).getView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.wall_intro).getVisibility());
+		menu.findViewById(R.id.button_wallpaper_read).performClick();
+		assertEquals(View.GONE, menu.findViewById(R.id.wall_intro).getVisibility());
+
+		menu.findViewById(R.id.linearLayoutCategory_camera).performClick();
+		settle();
+		View list = find(activity, CategoryListFragment.class).getView();
+		assertEquals("Camera", ((TextView) list.findViewById(R.id.categoryString)).getText().toString());
+		final GridView grid = (GridView) list.findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() == 2; // the two official camera icons
+			}
+		});
+		list.findViewById(R.id.button1).performClick(); // DIY
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 1 && grid.getChildCount() == 1;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StubServer.previews(27) == 91; // the DIY camera icon's preview is counted
+			}
+		});
+		assertEquals("Camera", ((TextView) find(activity, HomeFragmentDetails.class).getView()
+				.findViewById(R.id.textViewTag)).getText().toString());
+
+		// the banner stays away on the next start
+		assertEquals(View.GONE, openTab(startApp()).getView().findViewById(R.id.wall_intro).getVisibility());
+	}
+
+	@Test
+	public void eachCategoryTileAsksTheServerForItsCode() throws Exception {
+		String[] tiles = { "samsung=_is_samsung", "calculator", "calendar", "camera", "compass=campas", "cook", "face",
+				"facebook", "google", "insta=instagram", "line", "mail", "map", "memo", "message", "music", "phone",
+				"pinterest", "safari=browser", "search", "skype", "trafic", "tw", "weather", "youtube" };
+		MainActivity activity = startApp();
+		openTab(activity);
+		for (String tile : tiles) {
+			String key = tile.split("=")[0];
+			final String asked = "/api/icon_categories/" + tile.substring(tile.indexOf('=') + 1) + "/official_icons/index.xml?p=1";
+			int id = activity.getResources().getIdentifier("linearLayoutCategory_" + key, "id", activity.getPackageName());
+			find(activity, CategoryFragment.class).getView().findViewById(id).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return StubServer.asked().contains(asked);
+				}
+			});
+			activity.getSupportFragmentManager().popBackStackImmediate();
+		}
+	}
+
+	@Test
+	public void photoTileOpensThePickedPhotoInTheDetails() throws Exception {
+		MainActivity activity = startApp();
+		openTab(activity).getView().findViewById(R.id.linearLayoutCategory_photoalbum).performClick();
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		assertEquals("image/*", picker.getType());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		settle();
+		Fragment details = find(activity, HomeFragmentDetails.class);
+		assertEquals("User photo", ((TextView) details.getView().findViewById(R.id.textViewTag)).getText().toString());
+		assertEquals(photo.toString(), details.getArguments().getString("path"));
+	}
+
+	@Test
+	public void wallpaperTileSetsTheTappedWallpaper() throws Exception {
+		MainActivity activity = startApp();
+		openTab(activity).getView().findViewById(R.id.linearLayoutCategory_wallpaper).performClick();
+		settle();
+		find(activity, WallpaperListFragment.class).getView().findViewById(R.id.imageButton2).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		// here the wallpaper manager wants no size, so the picture is scaled to the screen and set
+		Bitmap wall = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels, wall.getWidth());
+		assertEquals(screen.heightPixels, wall.getHeight());
+		Bitmap bg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_02);
+		assertEquals(bg.getPixel(0, 0), wall.getPixel(0, 0));
+		assertTrue(bg.getPixel(0, 0) != BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_01).getPixel(0, 0));
+	}
+
+	static Fragment openTab(MainActivity activity) throws Exception {
+		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(5);
+		settle();
+		return find(activity, CategoryFragment.class);
+	}
+
+	/** The shown screen of that class, or a tab of that class. */
+	static Fragment find(MainActivity activity, Class<?> type) {
+		return StyleSetsTest.find(activity, type);
+	}
+}

@@ -1,0 +1,116 @@
+package jp.privilin.diy_icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: an item's details, setting it as an app's icon, its author and its tag. */
+public class DetailsTest extends AppTestCase {
+
+	@Test
+	public void setsThePictureAsTheIconOfAPickedApp() throws Exception {
+		MainActivity activity = SearchTest.start();
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.applicationInfo = new ApplicationInfo();
+		mail.activityInfo.packageName = mail.activityInfo.applicationInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Inbox";
+		mail.activityInfo.nonLocalizedLabel = "Mail";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mail);
+		View details = SearchTest.details(activity, "cat");
+		assertEquals("Sakura", ((TextView) details.findViewById(R.id.textViewName)).getText().toString());
+		assertEquals("cat", ((TextView) details.findViewById(R.id.textViewTag)).getText().toString());
+		assertEquals("120", ((TextView) details.findViewById(R.id.textViewDownload)).getText().toString());
+		final ImageView picture = (ImageView) details.findViewById(R.id.imageViewStamp);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				SearchTest.later();
+				return picture.getDrawable() != null;
+			}
+		});
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int before = sent.size();
+		pick(activity, details, "Mail").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(before, sent.size());
+
+		pick(activity, details, "Mail").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		Intent shortcut = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("Mail", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(new ComponentName("com.example.mail", "com.example.mail.Inbox"),
+				((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent());
+		Bitmap icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+		assertTrue(icon.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void authorOpensTheProfileAndTagTheRelatedItems() throws Exception {
+		final MainActivity activity = SearchTest.start();
+		SearchTest.details(activity, "cat").findViewById(R.id.relativeLayoutTitle).performClick();
+		sakura(activity);
+
+		activity.onBackPressed();
+		SearchTest.screen(activity, HomeFragmentDetails.class).findViewById(R.id.textViewTag).performClick();
+		View related = SearchTest.screen(activity, RecommendFragment.class);
+		assertTrue(SearchTest.shows(related, "You may also like: cat"));
+		assertTrue(SearchTest.shows(related.findViewById(R.id.relativeLayoutTitle), "Sakura"));
+		final GridView grid = (GridView) related.findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 3; // Happy cat, Cat love, Cool cat
+			}
+		});
+		related.findViewById(R.id.relativeLayoutTitle).performClick();
+		sakura(activity);
+	}
+
+	/** Waits for Sakura's profile. */
+	private static void sakura(MainActivity activity) throws Exception {
+		final View profile = SearchTest.screen(activity, UserProfilesFragment.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SearchTest.shows(profile, "Sakura");
+			}
+		});
+	}
+
+	/** Set icon, then the app called name in the app picker: the preview dialog that asks. */
+	private static AlertDialog pick(MainActivity activity, View details, String name) throws Exception {
+		details.findViewById(R.id.buttonSetIcon).performClick();
+		settle();
+		GridView apps = (GridView) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog"))
+				.getDialog().findViewById(R.id.gridView1);
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			if (((TextView) apps.getChildAt(i)).getText().toString().equals(name)) {
+				apps.performItemClick(apps.getChildAt(i), i, i);
+			}
+		}
+		settle();
+		AlertDialog preview = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("preview")).getDialog();
+		assertTrue(SearchTest.shows(preview.getWindow().getDecorView(), name));
+		return preview;
+	}
+}

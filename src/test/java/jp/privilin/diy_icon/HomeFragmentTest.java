@@ -1,0 +1,163 @@
+package jp.privilin.diy_icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubhost.StubServer;
+
+public class HomeFragmentTest extends AppTestCase {
+
+	/** The pager's page of this class. */
+	static Fragment tab(MainActivity a, Class<?> c) {
+		for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment).getChildFragmentManager().getFragments()) {
+			if (c.isInstance(f)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until no worker of the app runs: the tabs' loads share the parser's list. */
+	static void quiet() throws Exception {
+		final Thread main = Thread.currentThread();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					for (StackTraceElement e : t.getStackTrace()) {
+						if (t != main && e.getClassName().startsWith("jp.privilin.")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		settle();
+	}
+
+	/** Waits until the page's list has items and its load has ended. */
+	static GridView loaded(Fragment f) throws Exception {
+		final GridView grid = (GridView) f.getView().findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() > 0;
+			}
+		});
+		quiet();
+		return grid;
+	}
+
+	/** What a pull on the list ends in. */
+	static void pull(Fragment f) {
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(f.getView().findViewById(R.id.refresh), "mListener")).onRefresh();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static Fragment top(MainActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
+	}
+
+	/** Picks a row of the sort popup. */
+	static void sort(Fragment home, int row) {
+		home.getView().findViewById(R.id.categoryImage).performClick();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+		rows.getChildAt(row).performClick();
+	}
+
+	@Test
+	public void refreshShowsPopularStampsAndTapOpensDetails() throws Exception {
+		final MainActivity activity = startApp();
+		Fragment home = tab(activity, HomeFragment.class);
+		quiet();
+		pull(home);
+		GridView grid = loaded(home);
+		assertEquals(20, grid.getCount());
+		assertEquals("Sakura", text(grid.getChildAt(0), R.id.name)); // Pink bunny, 260 downloads
+		assertEquals("Lena", text(grid.getChildAt(1), R.id.name));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(activity) instanceof HomeFragmentDetails && StubServer.previews(13) == 501;
+			}
+		});
+		View details = top(activity).getView();
+		assertEquals("Sakura", text(details, R.id.textViewName));
+		assertEquals("260", text(details, R.id.textViewDownload));
+		assertEquals("bunny", text(details, R.id.textViewTag));
+	}
+
+	@Test
+	public void sortsNewestWithNextPageAndByDate() throws Exception {
+		MainActivity activity = startApp();
+		Fragment home = tab(activity, HomeFragment.class);
+		quiet();
+		sort(home, 1);
+		final GridView grid = loaded(home);
+		assertEquals("Newest", text(home.getView(), R.id.textViewSortMode));
+		assertEquals("Ana", text(grid.getChildAt(0), R.id.name)); // Penguin, 2015-02-08
+		assertEquals("Somchai", text(grid.getChildAt(1), R.id.name));
+		assertEquals("Lena", text(grid.getChildAt(2), R.id.name));
+
+		// the end of the list loads page 2, still newest first: the 4 oldest
+		grid.setSelection(grid.getCount() - 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() > 20;
+			}
+		});
+		loaded(home);
+		assertEquals(24, grid.getCount());
+		grid.setSelection(23);
+		settle();
+		assertEquals("Sakura", text(grid.getChildAt(grid.getChildCount() - 1), R.id.name)); // Happy cat, the oldest
+
+		sort(home, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2015, 0, 10);
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		loaded(home);
+		assertEquals("2015-01-10", text(home.getView(), R.id.textViewSortMode));
+		assertEquals(4, grid.getCount()); // stamps 1 to 4, newest first
+		assertEquals("Lena", text(grid.getChildAt(0), R.id.name));
+		assertEquals("Sakura", text(grid.getChildAt(3), R.id.name));
+	}
+
+	@Test
+	public void iconListWithCategoryLabels() throws Exception {
+		MainActivity activity = startApp();
+		Fragment home = tab(activity, HomeFragment.class);
+		quiet();
+		home.getView().findViewById(R.id.button_sort_tab_icon).performClick();
+		GridView grid = loaded(home);
+		assertEquals(12, grid.getCount());
+		assertEquals("Sakura", text(grid.getChildAt(0), R.id.name)); // Red phone, 90 downloads
+		assertEquals("Phone", text(grid.getChildAt(0), R.id.category));
+
+		sort(home, 1);
+		loaded(home);
+		assertEquals("Ana", text(grid.getChildAt(0), R.id.name)); // Cloud, 2015-02-10
+		assertEquals("Weather", text(grid.getChildAt(0), R.id.category));
+	}
+}

@@ -1,0 +1,120 @@
+package jp.privilin.diy_icon;
+
+import static jp.privilin.diy_icon.HomeFragmentTest.loaded;
+import static jp.privilin.diy_icon.HomeFragmentTest.pull;
+import static jp.privilin.diy_icon.HomeFragmentTest.quiet;
+import static jp.privilin.diy_icon.HomeFragmentTest.tab;
+import static jp.privilin.diy_icon.HomeFragmentTest.text;
+import static jp.privilin.diy_icon.HomeFragmentTest.top;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import stubhost.StubServer;
+
+/** The random, weekly ranking and user ranking tabs. */
+public class RankingTabsTest extends AppTestCase {
+
+	/** Starts the app and goes right tab by tab up to this one, each page's load alone. */
+	static MainActivity startAt(int page) throws Exception {
+		MainActivity activity = startApp();
+		quiet();
+		for (int i = 1; i <= page; i++) {
+			((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(i, false);
+			quiet();
+		}
+		return activity;
+	}
+
+	@Test
+	public void randomStampsOpenDetails() throws Exception {
+		final MainActivity activity = startAt(1);
+		Fragment second = tab(activity, SecondFragment.class);
+		pull(second);
+		GridView grid = loaded(second);
+		assertEquals(12, grid.getCount());
+		View cell = grid.getChildAt(0);
+		// the picture's address names the stamp
+		String[] image = ((String) cell.findViewById(R.id.image).getTag()).split("/");
+		final int id = Integer.parseInt(image[image.length - 2]);
+		final int before = StubServer.previews(id);
+		grid.performItemClick(cell, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(activity) instanceof HomeFragmentDetails && StubServer.previews(id) == before + 1;
+			}
+		});
+		assertEquals(text(cell, R.id.name), text(top(activity).getView(), R.id.textViewName));
+	}
+
+	@Test
+	public void weeklyRankingTagOpensSearch() throws Exception {
+		final MainActivity activity = startAt(2);
+		GridView grid = loaded(tab(activity, ThirdFragment.class));
+		assertEquals(20, grid.getCount());
+		View row = grid.getChildAt(0);
+		assertEquals("No 1", text(row, R.id.textViewRank));
+		assertEquals("Sakura", text(row, R.id.category)); // Pink bunny: bunny, pink, cute
+		assertEquals("cute", text(row, R.id.button3));
+		assertEquals(View.GONE, row.findViewById(R.id.button4).getVisibility());
+
+		row.findViewById(R.id.button3).performClick();
+		quiet();
+		assertEquals(SearchResultFragment.class, top(activity).getClass());
+		assertEquals("cute", top(activity).getArguments().getString("searchquery"));
+	}
+
+	@Test
+	public void weeklyRankingRowsAndPictureOpensDetails() throws Exception {
+		final MainActivity activity = startAt(2);
+		GridView grid = loaded(tab(activity, ThirdFragment.class));
+		// standing now by downloads, before by previews: kept, up 6, down 3
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.textViewUpDown).getVisibility());
+		assertEquals("+6", text(grid.getChildAt(1), R.id.textViewUpDown)); // Night song
+		grid.setSelection(4);
+		quiet();
+		View row = grid.getChildAt(4 - grid.getFirstVisiblePosition());
+		assertEquals("No 5", text(row, R.id.textViewRank));
+		assertEquals("-3", text(row, R.id.textViewUpDown)); // Pancake
+
+		row.findViewById(R.id.image).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top(activity) instanceof HomeFragmentDetails && StubServer.previews(8) == 401;
+			}
+		});
+		assertEquals("Tom", text(top(activity).getView(), R.id.textViewName));
+		assertEquals("150", text(top(activity).getView(), R.id.textViewDownload));
+	}
+
+	@Test
+	public void userRankingOpensProfile() throws Exception {
+		final MainActivity activity = startAt(3);
+		final GridView grid = (GridView) tab(activity, FourthFragment.class).getView().findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() > 0 && text(grid.getChildAt(0), R.id.textViewRank).equals("No 1");
+			}
+		});
+		View row = grid.getChildAt(0);
+		assertEquals("Sakura", text(row, R.id.category));
+		// Sakura has 4 stamps: 4 thumbnails
+		int shown = 0;
+		for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5 }) {
+			shown += row.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(4, shown);
+
+		grid.performItemClick(row, 0, 0);
+		quiet();
+		assertEquals(UserProfilesFragment.class, top(activity).getClass());
+		assertEquals("u1001", top(activity).getArguments().getString("uid"));
+	}
+}

@@ -1,0 +1,117 @@
+package jp.privilin.diy_icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 8: the action bar's search, its paged results and the way to the details. */
+public class SearchTest extends AppTestCase {
+
+	@Test
+	public void searchShowsPagedResultsThatOpenTheirDetails() throws Exception {
+		MainActivity activity = start();
+		final GridView grid = search(activity, "a");
+		assertTrue(shows(screen(activity, SearchResultFragment.class), "Search result: a"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 20;
+			}
+		});
+		grid.setSelection(19); // the end of page 1 asks for page 2
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() > 20;
+			}
+		});
+		View cell = grid.getChildAt(20 - grid.getFirstVisiblePosition());
+		String name = ((TextView) cell.findViewById(R.id.name)).getText().toString();
+		grid.performItemClick(cell, 20, 20);
+		View details = screen(activity, HomeFragmentDetails.class);
+		assertEquals(name, ((TextView) details.findViewById(R.id.textViewName)).getText().toString());
+	}
+
+	@Test
+	public void searchThatFindsNothingSaysSo() throws Exception {
+		final MainActivity activity = start();
+		GridView grid = search(activity, "zebra");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(activity.getWindow().getDecorView(), "last page");
+			}
+		});
+		assertEquals(0, grid.getCount());
+	}
+
+	/** The app once its first tab has loaded (the list parser's results are shared by all screens). */
+	static MainActivity start() throws Exception {
+		final MainActivity activity = startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				GridView first = (GridView) activity.findViewById(R.id.gridViewList);
+				return first.getCount() > 0;
+			}
+		});
+		settle();
+		return activity;
+	}
+
+	/** Types the words into the action bar's SearchView and submits them. */
+	static GridView search(MainActivity activity, String words) throws Exception {
+		((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery(words, true);
+		return (GridView) screen(activity, SearchResultFragment.class).findViewById(R.id.gridViewList);
+	}
+
+	/** The details of the first hit ("cat": Sakura's Happy cat, tag cat, 120 downloads). */
+	static View details(MainActivity activity, String words) throws Exception {
+		final GridView grid = search(activity, words);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() > 0;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		return screen(activity, HomeFragmentDetails.class);
+	}
+
+	/** The view of the screen on top, once it is one of type. */
+	static View screen(final MainActivity activity, final Class<? extends Fragment> type) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
+				return type.isInstance(f) && f.getView() != null;
+			}
+		});
+		return activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment).getView();
+	}
+
+	/** Whether a text view under v holds text. */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Lets time pass, so that Picasso hands over the pictures it batches. */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+	}
+}

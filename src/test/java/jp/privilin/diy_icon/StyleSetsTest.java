@@ -1,0 +1,222 @@
+package jp.privilin.diy_icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import jp.privilin.utils.DeviceInfo;
+import jp.privilin.utils.ImagePreview;
+import jp.privilin.valueset.PInfoForSaving;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 6: the style sets tab, a set's details and previews, and SetWallpaper up to the crop. */
+public class StyleSetsTest extends AppTestCase {
+
+	static final String IMG = "http://contents.icon-style.example/img/";
+
+	@Test
+	public void setMatchesAppsSavesThePickedAppAndStartsTheCrop() throws Exception {
+		installApp("com.example.camera", "Camera");
+		installApp("com.android.chrome", "Chrome");
+		installApp("com.example.notes", "Notes");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final MainActivity activity = startApp();
+		final Fragment details = openFirstSet(activity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(details, "allList") != null; // the set's JSON
+			}
+		});
+		details.getView().findViewById(R.id.buttonDownload).performClick();
+		settle();
+		SetWallpaper set = (SetWallpaper) find(activity, SetWallpaper.class);
+		final GridView icons = (GridView) set.getView().findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icons.getChildCount() == 8;
+			}
+		});
+		// apps match by their package's last segment, Chrome standing for the browser
+		List<String> checked = new ArrayList<String>();
+		for (int i = 0; i < 8; i++) {
+			View cell = icons.getChildAt(i);
+			if (cell.findViewById(R.id.imageView4).getVisibility() == View.VISIBLE) {
+				checked.add(((TextView) cell.findViewById(R.id.textView8)).getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("Camera", "Browser"), checked);
+		Map<String, PInfoForSaving> saved = DeviceInfo.readFromGson(activity);
+		assertEquals(new HashSet<String>(Arrays.asList("camera", "browser")), saved.keySet());
+		assertEquals("com.example.camera", saved.get("camera").pname);
+		assertEquals(IMG + "a/39/o.png", saved.get("camera").icon);
+
+		// another app picked for the browser icon replaces Chrome
+		icons.performItemClick(icons.getChildAt(7), 7, 7);
+		settle();
+		GridView apps = (GridView) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog"))
+				.getDialog().findViewById(R.id.gridView1);
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			if (((TextView) apps.getChildAt(i)).getText().toString().equals("Notes")) {
+				apps.performItemClick(apps.getChildAt(i), i, i);
+			}
+		}
+		saved = DeviceInfo.readFromGson(activity);
+		assertEquals(new HashSet<String>(Arrays.asList("camera", "browser")), saved.keySet());
+		assertEquals("com.example.notes.Main", saved.get("browser").classname);
+		assertEquals(IMG + "a/44/o.png", saved.get("browser").icon);
+
+		// Set downloads the set's wallpaper and crops it into the file MainActivity then sets
+		set.getView().findViewById(R.id.setButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
+			}
+		});
+		IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(MainActivity.ID_SET_BG_GALLERY, crop.requestCode);
+		Bitmap wall = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+		assertEquals(480, wall.getWidth());
+		assertEquals(800, wall.getHeight());
+		assertEquals(Uri.fromFile(new File(activity.getExternalFilesDir(null), "ic_set_wallpaper.png")),
+				crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		settle();
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void previewsShowTheSetsPicturesAndZoom() throws Exception {
+		MainActivity activity = startApp();
+		Fragment details = openFirstSet(activity);
+		assertEquals("Pastel", ((TextView) details.getView().findViewById(R.id.textView5)).getText());
+		assertEquals("Soft pastel icons for every day",
+				((TextView) details.getView().findViewById(R.id.categoryString)).getText());
+		// picture, wallpaper, icons and device preview, each at full size
+		int[] tiles = { R.id.imageButton1, R.id.imageButton5, R.id.imageButton6, R.id.imageButton7 };
+		String[] shown = { "o", "w", "i", "p" };
+		Intent preview = null;
+		for (int i = 0; i < 4; i++) {
+			details.getView().findViewById(tiles[i]).performClick();
+			preview = shadowOf(activity).getNextStartedActivity();
+			assertEquals(ImagePreview.class.getName(), preview.getComponent().getClassName());
+			assertEquals(IMG + "s/1/" + shown[i] + ".png", preview.getStringExtra("path"));
+		}
+		final ImagePreview screen = Robolectric.buildActivity(ImagePreview.class, preview).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// Picasso hands its results over after 200 ms of the looper's clock
+				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				return screen.findViewById(R.id.mProgressBar).getVisibility() == View.INVISIBLE;
+			}
+		});
+		ImageView image = (ImageView) screen.findViewById(R.id.imageView);
+		float before = scale(image.getImageMatrix());
+		pinch(image, 100, 300);
+		assertTrue(scale(image.getImageMatrix()) > 1.5f * before);
+	}
+
+	static Fragment openFirstSet(MainActivity activity) throws Exception {
+		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
+		settle();
+		final GridView sets = (GridView) find(activity, PackageFragment.class).getView().findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sets.getChildCount() == 2;
+			}
+		});
+		sets.performItemClick(sets.getChildAt(0), 0, 0);
+		settle();
+		return find(activity, PackageFragmentDetails.class);
+	}
+
+	/** The shown screen of that class, or a tab of that class. */
+	static Fragment find(MainActivity activity, Class<?> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+			for (Fragment tab : f.getHost() == null ? new ArrayList<Fragment>() : f.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(tab)) {
+					return tab;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void installApp(String pkg, String label) {
+		ResolveInfo app = new ResolveInfo();
+		app.nonLocalizedLabel = label;
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = pkg;
+		app.activityInfo.name = pkg + ".Main";
+		app.activityInfo.applicationInfo = new ApplicationInfo();
+		app.activityInfo.applicationInfo.packageName = pkg;
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, app);
+	}
+
+	static float scale(Matrix m) {
+		float[] v = new float[9];
+		m.getValues(v);
+		return v[Matrix.MSCALE_X];
+	}
+
+	/** Two fingers on the view's middle, moving apart from one span to another. */
+	static void pinch(View v, float from, float to) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(touch(v, t, MotionEvent.ACTION_DOWN, 1, from));
+		v.dispatchTouchEvent(touch(v, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, from));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(touch(v, t + i * 20, MotionEvent.ACTION_MOVE, 2, from + (to - from) * i / 5));
+		}
+		v.dispatchTouchEvent(touch(v, t + 120, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, to));
+		v.dispatchTouchEvent(touch(v, t + 140, MotionEvent.ACTION_UP, 1, to));
+	}
+
+	@SuppressWarnings("deprecation")
+	static MotionEvent touch(View v, long t, int action, int fingers, float span) {
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = v.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+			at[i].y = v.getHeight() / 2f;
+			at[i].pressure = 1;
+		}
+		return MotionEvent.obtain(t, t, action, fingers, new int[] { 0, 1 }, at, 0, 1, 1, 0, 0, 0, 0);
+	}
+}
