@@ -127,9 +127,4 @@ public class CategoryTest extends AppTestCase {
 		settle();
 		return find(activity, CategoryFragment.class);
 	}
-
-	/** The shown screen of that class, or a tab of that class. */
-	static Fragment find(MainActivity activity, Class<?> type) {
-		return StyleSetsTest.find(activity, type);
-	}
 }

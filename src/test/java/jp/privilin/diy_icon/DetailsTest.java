@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -30,14 +27,7 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void setsThePictureAsTheIconOfAPickedApp() throws Exception {
 		MainActivity activity = SearchTest.start();
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.applicationInfo = new ApplicationInfo();
-		mail.activityInfo.packageName = mail.activityInfo.applicationInfo.packageName = "com.example.mail";
-		mail.activityInfo.name = "com.example.mail.Inbox";
-		mail.activityInfo.nonLocalizedLabel = "Mail";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mail);
+		installApp("com.example.mail", "Inbox", "Mail");
 		View details = SearchTest.details(activity, "cat");
 		assertEquals("Sakura", ((TextView) details.findViewById(R.id.textViewName)).getText().toString());
 		assertEquals("cat", ((TextView) details.findViewById(R.id.textViewTag)).getText().toString());
@@ -45,7 +35,7 @@ public class DetailsTest extends AppTestCase {
 		final ImageView picture = (ImageView) details.findViewById(R.id.imageViewStamp);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				SearchTest.later();
+				later(250);
 				return picture.getDrawable() != null;
 			}
 		});
@@ -73,10 +63,10 @@ public class DetailsTest extends AppTestCase {
 		sakura(activity);
 
 		activity.onBackPressed();
-		SearchTest.screen(activity, HomeFragmentDetails.class).findViewById(R.id.textViewTag).performClick();
-		View related = SearchTest.screen(activity, RecommendFragment.class);
-		assertTrue(SearchTest.shows(related, "You may also like: cat"));
-		assertTrue(SearchTest.shows(related.findViewById(R.id.relativeLayoutTitle), "Sakura"));
+		screen(activity, HomeFragmentDetails.class).findViewById(R.id.textViewTag).performClick();
+		View related = screen(activity, RecommendFragment.class);
+		assertTrue(shows(related, "You may also like: cat"));
+		assertTrue(shows(related.findViewById(R.id.relativeLayoutTitle), "Sakura"));
 		final GridView grid = (GridView) related.findViewById(R.id.gridViewList);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -89,10 +79,10 @@ public class DetailsTest extends AppTestCase {
 
 	/** Waits for Sakura's profile. */
 	private static void sakura(MainActivity activity) throws Exception {
-		final View profile = SearchTest.screen(activity, UserProfilesFragment.class);
+		final View profile = screen(activity, UserProfilesFragment.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return SearchTest.shows(profile, "Sakura");
+				return shows(profile, "Sakura");
 			}
 		});
 	}
@@ -101,16 +91,10 @@ public class DetailsTest extends AppTestCase {
 	private static AlertDialog pick(MainActivity activity, View details, String name) throws Exception {
 		details.findViewById(R.id.buttonSetIcon).performClick();
 		settle();
-		GridView apps = (GridView) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog"))
-				.getDialog().findViewById(R.id.gridView1);
-		for (int i = 0; i < apps.getChildCount(); i++) {
-			if (((TextView) apps.getChildAt(i)).getText().toString().equals(name)) {
-				apps.performItemClick(apps.getChildAt(i), i, i);
-			}
-		}
+		pickApp(activity, name);
 		settle();
 		AlertDialog preview = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("preview")).getDialog();
-		assertTrue(SearchTest.shows(preview.getWindow().getDecorView(), name));
+		assertTrue(shows(preview.getWindow().getDecorView(), name));
 		return preview;
 	}
 }

@@ -26,9 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -74,7 +72,7 @@ public class DrawingTest extends AppTestCase {
 			}
 		});
 		// the server lists the upload among the category's DIY icons, by this user
-		String list = get("http://www.icon-share.example/api/icon_categories/camera/diy_icons/index.xml");
+		String list = fetch("http://www.icon-share.example/api/icon_categories/camera/diy_icons/index.xml");
 		assertTrue(list.contains("<uid>" + prefs.getString("uid", "") + "</uid><name>"));
 	}
 
@@ -196,12 +194,8 @@ public class DrawingTest extends AppTestCase {
 
 	/** Opens the drawing screen from the action bar, as MainActivity starts it, and picks the camera category. */
 	private static DrawingActivity openDrawing() throws Exception {
-		final MainActivity main = startApp();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return PreferenceManager.getDefaultSharedPreferences(main).getString("uid", "").length() > 0;
-			}
-		});
+		MainActivity main = startApp();
+		waitForUid();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_draw));
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(999, started.requestCode);
@@ -235,12 +229,6 @@ public class DrawingTest extends AppTestCase {
 		return shadowOf(c).getDrawnPathPaint(0);
 	}
 
-	/** Presses an alert's button and lets the alert's handler run. */
-	private static void press(Dialog alert, int button) {
-		((AlertDialog) alert).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Dialog openLayers(Activity a) {
 		a.findViewById(R.id.layer_btn).performClick();
 		return ShadowDialog.getLatestDialog();
@@ -261,24 +249,5 @@ public class DrawingTest extends AppTestCase {
 		return "" + ((TextView) d.findViewById(R.id.layerNumText1)).getText()
 				+ ((TextView) d.findViewById(R.id.layerNumText2)).getText()
 				+ ((TextView) d.findViewById(R.id.layerNumText3)).getText();
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static String get(String url) throws Exception {
-		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
-		String s = in.next();
-		in.close();
-		return s;
 	}
 }

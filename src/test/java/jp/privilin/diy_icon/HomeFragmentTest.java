@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +25,7 @@ public class HomeFragmentTest extends AppTestCase {
 
 	/** The pager's page of this class. */
 	static Fragment tab(MainActivity a, Class<?> c) {
-		for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment).getChildFragmentManager().getFragments()) {
+		for (Fragment f : top(a).getChildFragmentManager().getFragments()) {
 			if (c.isInstance(f)) {
 				return f;
 			}
@@ -67,14 +66,6 @@ public class HomeFragmentTest extends AppTestCase {
 	/** What a pull on the list ends in. */
 	static void pull(Fragment f) {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(f.getView().findViewById(R.id.refresh), "mListener")).onRefresh();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static Fragment top(MainActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
 	}
 
 	/** Picks a row of the sort popup. */

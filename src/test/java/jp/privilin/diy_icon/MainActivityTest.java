@@ -12,8 +12,6 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -60,19 +58,6 @@ public class MainActivityTest extends AppTestCase {
 			}
 		}
 		return found;
-	}
-
-	private static void waitForUid() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs().getString("uid", "").length() > 0;
-			}
-		});
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many views show text, e.g. AppMsg's message. */
@@ -125,7 +110,7 @@ public class MainActivityTest extends AppTestCase {
 		startApp();
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Welcome Galaxy Apps user", shadowOf(welcome).getTitle());
-		click(welcome, DialogInterface.BUTTON_NEGATIVE);
+		press(welcome, DialogInterface.BUTTON_NEGATIVE);
 		ShadowAlertDialog.reset();
 		startApp();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -147,10 +132,10 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Close IconStyle?", shadowOf(ask).getMessage());
-		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -187,12 +172,7 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("http://www.app-site.example/tos-en.html", drawer(activity, 6).getDataString());
 
 		// the camera app, once installed, is launched
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "jp.privilin.decoproject";
-		camera.activityInfo.name = "jp.privilin.decoproject.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("jp.privilin.decoproject"), camera);
+		installApp("jp.privilin.decoproject", "Main", "GirlsCamera");
 		assertEquals("jp.privilin.decoproject.Main", drawer(activity, 4).getComponent().getClassName());
 	}
 

@@ -11,11 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import jp.privilin.utils.ImagePreview;
@@ -62,7 +58,7 @@ public class ProfileTest extends AppTestCase {
 		list.setSelection(2); // her 6 stamps in 2 rows under the header; the last row asks for page 2, which is empty
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return SearchTest.shows(activity.getWindow().getDecorView(), "That was the last page.");
+				return shows(activity.getWindow().getDecorView(), "That was the last page.");
 			}
 		});
 		assertEquals("http://media.example/img/a/13/t.png", list.findViewById(R.id.imageView1).getTag()); // most downloaded
@@ -74,7 +70,7 @@ public class ProfileTest extends AppTestCase {
 			}
 		});
 		list.findViewById(R.id.imageView1).performClick();
-		View details = SearchTest.screen(activity, HomeFragmentDetails.class);
+		View details = screen(activity, HomeFragmentDetails.class);
 		assertEquals("99", text(details, R.id.textViewDownload)); // Cat love's
 	}
 
@@ -91,7 +87,7 @@ public class ProfileTest extends AppTestCase {
 		profile.findViewById(R.id.linearLayoutFollowing).performClick();
 		GridView following = users(activity, "Minh", "Tom");
 		following.performItemClick(following.getChildAt(1), 1, 1);
-		final View tom = SearchTest.screen(activity, UserProfilesFragment.class);
+		final View tom = screen(activity, UserProfilesFragment.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(tom, R.id.textViewName).equals("Tom");
@@ -101,7 +97,7 @@ public class ProfileTest extends AppTestCase {
 
 	/** The follow list on top, once it shows just these users. */
 	private static GridView users(MainActivity activity, String... names) throws Exception {
-		final GridView grid = (GridView) SearchTest.screen(activity, FollowListFragment.class).findViewById(R.id.gridViewList);
+		final GridView grid = (GridView) screen(activity, FollowListFragment.class).findViewById(R.id.gridViewList);
 		final int count = names.length;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,7 +105,7 @@ public class ProfileTest extends AppTestCase {
 			}
 		});
 		for (String name : names) {
-			assertTrue(name, SearchTest.shows(grid, name));
+			assertTrue(name, shows(grid, name));
 		}
 		return grid;
 	}
@@ -122,7 +118,7 @@ public class ProfileTest extends AppTestCase {
 
 	/** The profile on top, once its header and stamps have loaded. */
 	private static View loaded(MainActivity activity) throws Exception {
-		final View profile = SearchTest.screen(activity, UserProfilesFragment.class);
+		final View profile = screen(activity, UserProfilesFragment.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) profile.findViewById(android.R.id.list);
@@ -132,17 +128,11 @@ public class ProfileTest extends AppTestCase {
 		return profile;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the server's answer to url holds all the parts. */
 	private static void serverSays(final String url, final String... parts) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				InputStream in = new URL(url).openStream();
-				String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-				in.close();
+				String answer = fetch(url);
 				for (String part : parts) {
 					if (!answer.contains(part)) {
 						return false;

@@ -4,8 +4,6 @@ import static jp.privilin.diy_icon.HomeFragmentTest.loaded;
 import static jp.privilin.diy_icon.HomeFragmentTest.pull;
 import static jp.privilin.diy_icon.HomeFragmentTest.quiet;
 import static jp.privilin.diy_icon.HomeFragmentTest.tab;
-import static jp.privilin.diy_icon.HomeFragmentTest.text;
-import static jp.privilin.diy_icon.HomeFragmentTest.top;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -84,34 +80,5 @@ public class SearchTest extends AppTestCase {
 		});
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		return screen(activity, HomeFragmentDetails.class);
-	}
-
-	/** The view of the screen on top, once it is one of type. */
-	static View screen(final MainActivity activity, final Class<? extends Fragment> type) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
-				return type.isInstance(f) && f.getView() != null;
-			}
-		});
-		return activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment).getView();
-	}
-
-	/** Whether a text view under v holds text. */
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Lets time pass, so that Picasso hands over the pictures it batches. */
-	static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 	}
 }

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,7 +26,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import jp.privilin.utils.DeviceInfo;
 import jp.privilin.utils.ImagePreview;
@@ -50,9 +44,9 @@ public class StyleSetsTest extends AppTestCase {
 
 	@Test
 	public void setMatchesAppsSavesThePickedAppAndStartsTheCrop() throws Exception {
-		installApp("com.example.camera", "Camera");
-		installApp("com.android.chrome", "Chrome");
-		installApp("com.example.notes", "Notes");
+		installApp("com.example.camera", "Main", "Camera");
+		installApp("com.android.chrome", "Main", "Chrome");
+		installApp("com.example.notes", "Main", "Notes");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final MainActivity activity = startApp();
 		final Fragment details = openFirstSet(activity);
@@ -87,13 +81,7 @@ public class StyleSetsTest extends AppTestCase {
 		// another app picked for the browser icon replaces Chrome
 		icons.performItemClick(icons.getChildAt(7), 7, 7);
 		settle();
-		GridView apps = (GridView) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog"))
-				.getDialog().findViewById(R.id.gridView1);
-		for (int i = 0; i < apps.getChildCount(); i++) {
-			if (((TextView) apps.getChildAt(i)).getText().toString().equals("Notes")) {
-				apps.performItemClick(apps.getChildAt(i), i, i);
-			}
-		}
+		pickApp(activity, "Notes");
 		saved = DeviceInfo.readFromGson(activity);
 		assertEquals(new HashSet<String>(Arrays.asList("camera", "browser")), saved.keySet());
 		assertEquals("com.example.notes.Main", saved.get("browser").classname);
@@ -139,7 +127,7 @@ public class StyleSetsTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				// Picasso hands its results over after 200 ms of the looper's clock
-				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				later(100);
 				return screen.findViewById(R.id.mProgressBar).getVisibility() == View.INVISIBLE;
 			}
 		});
@@ -161,33 +149,6 @@ public class StyleSetsTest extends AppTestCase {
 		sets.performItemClick(sets.getChildAt(0), 0, 0);
 		settle();
 		return find(activity, PackageFragmentDetails.class);
-	}
-
-	/** The shown screen of that class, or a tab of that class. */
-	static Fragment find(MainActivity activity, Class<?> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f;
-			}
-			for (Fragment tab : f.getHost() == null ? new ArrayList<Fragment>() : f.getChildFragmentManager().getFragments()) {
-				if (type.isInstance(tab)) {
-					return tab;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void installApp(String pkg, String label) {
-		ResolveInfo app = new ResolveInfo();
-		app.nonLocalizedLabel = label;
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = pkg;
-		app.activityInfo.name = pkg + ".Main";
-		app.activityInfo.applicationInfo = new ApplicationInfo();
-		app.activityInfo.applicationInfo.packageName = pkg;
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, app);
 	}
 
 	static float scale(Matrix m) {
