@@ -1,9 +1,6 @@
 package jp.privilin.diy_icon;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -16,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import jp.privilin.utils.BaseFragment;
+import jp.privilin.utils.BitmapUtils;
 import jp.privilin.utils.DeviceInfo;
 import jp.privilin.utils.DialogForFragmentAppList;
 import jp.privilin.utils.DialogForFragmentPreview;
@@ -90,23 +88,11 @@ public class HomeFragmentDetails extends BaseFragment implements DialogListener 
 		t.commit();
 	}
 
-	/** Draws any drawable (an app's icon) into a bitmap. */
-	public static Bitmap toBitmap(Drawable d) {
-		if (d instanceof BitmapDrawable) {
-			return ((BitmapDrawable) d).getBitmap();
-		}
-		Bitmap b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		d.setBounds(0, 0, c.getWidth(), c.getHeight());
-		d.draw(c);
-		return b;
-	}
-
 	/** Asks to confirm the new icon of the picked app. */
 	public static void showPreview(android.app.Activity activity, DialogListener listener, PInfo app, Bitmap icon) {
 		DialogForFragmentPreview fr = DialogForFragmentPreview.newInstance();
 		Bundle b = new Bundle();
-		b.putParcelable("selectDrawable", toBitmap(app.icon));
+		b.putParcelable("selectDrawable", BitmapUtils.toBitmap(app.icon));
 		b.putParcelable("selectBitmap", icon);
 		b.putString("appname", app.appname);
 		fr.setArguments(b);
@@ -115,7 +101,7 @@ public class HomeFragmentDetails extends BaseFragment implements DialogListener 
 	}
 
 	private Bitmap picture() {
-		return toBitmap(imageViewStamp.getDrawable());
+		return BitmapUtils.toBitmap(imageViewStamp.getDrawable());
 	}
 
 	@Override
