@@ -340,12 +340,12 @@ public class CategoryListFragment extends BaseFragment {
             xr.parse(new InputSource(sourceUrl.openStream()));            
             // The parsed items are read from a static list on the parser class rather than from
             // the handler instance; only a non-empty result is appended to allList.
-            if (FollowShowXMLParser.sitesAllList != null && FollowShowXMLParser.sitesAllList.size() > 0) {
-                allList.addAll(FollowShowXMLParser.sitesAllList);
+            if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
+                allList.addAll(gcUIDXMLParser.sitesAllList);
                 // A full page holds 20 items, so a shorter page ends paging: 20 items leaves more
                 // to load, 13 marks the last page, and an empty or null result also counts as the
                 // last page.
-                if (FollowShowXMLParser.sitesAllList.size() < 20) {
+                if (gcUIDXMLParser.sitesAllList.size() < 20) {
                     inLastPage = true;
                 } else {
                     inLastPage = false;

@@ -211,11 +211,11 @@ public class FollowListFragment extends BaseFragment {
 
 			// The parsed result is read from a static field of the parser. It is appended, so
 			// pages accumulate in allList.
-			if (FollowShowXMLParser.sitesAllList != null
-					&& FollowShowXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(FollowShowXMLParser.sitesAllList);
+			if (gcUIDXMLParser.sitesAllList != null
+					&& gcUIDXMLParser.sitesAllList.size() > 0) {
+				allList.addAll(gcUIDXMLParser.sitesAllList);
 				// fewer than 20 entries means this was the last page
-				if (FollowShowXMLParser.sitesAllList.size() < 20) {
+				if (gcUIDXMLParser.sitesAllList.size() < 20) {
 					inLastPage = true;
 				} else {
 					inLastPage = false;

@@ -169,9 +169,9 @@ public class FourthFragment extends BaseFragment {
 			xr.parse(new InputSource(sourceUrl.openStream()));
 			// Unlike the follow list, there is no paging or last-page flag here. All parsed
 			// entries are appended in one pass.
-			if (FollowShowXMLParser.sitesAllList != null
-					&& FollowShowXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(FollowShowXMLParser.sitesAllList);
+			if (gcUIDXMLParser.sitesAllList != null
+					&& gcUIDXMLParser.sitesAllList.size() > 0) {
+				allList.addAll(gcUIDXMLParser.sitesAllList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

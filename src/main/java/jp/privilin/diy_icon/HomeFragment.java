@@ -390,9 +390,9 @@ public class HomeFragment extends BaseFragment {
 			xr.setContentHandler(gcUIDXMLParser);
 			xr.parse(new InputSource(sourceUrl.openStream()));
 
-			if (null != FollowShowXMLParser.sitesAllList && FollowShowXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(FollowShowXMLParser.sitesAllList);
-				if (FollowShowXMLParser.sitesAllList.size() < 20) {
+			if (null != gcUIDXMLParser.sitesAllList && gcUIDXMLParser.sitesAllList.size() > 0) {
+				allList.addAll(gcUIDXMLParser.sitesAllList);
+				if (gcUIDXMLParser.sitesAllList.size() < 20) {
 					inLastPage = true;
 				} else {
 					inLastPage = false;

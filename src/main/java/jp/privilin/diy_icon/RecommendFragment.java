@@ -352,10 +352,10 @@ public class RecommendFragment extends BaseFragment {
         
         // Results come back in the parser's static list. A page with fewer than 20 items, or none
         // at all, marks the last page; exactly 20 means more may follow.
-        if (FollowShowXMLParser.sitesAllList != null
-      		  && FollowShowXMLParser.sitesAllList.size() > 0) {	      	  	
-      	  allList.addAll(FollowShowXMLParser.sitesAllList);
-      	  if (FollowShowXMLParser.sitesAllList.size() < 20) {
+        if (gcUIDXMLParser.sitesAllList != null
+      		  && gcUIDXMLParser.sitesAllList.size() > 0) {	      	  	
+      	  allList.addAll(gcUIDXMLParser.sitesAllList);
+      	  if (gcUIDXMLParser.sitesAllList.size() < 20) {
       		 inLastPage = true;
       	  }
       	  else {

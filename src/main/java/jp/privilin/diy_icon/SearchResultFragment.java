@@ -258,7 +258,7 @@ public class SearchResultFragment extends BaseFragment {
 
 	/**
 	 * Called only from worker threads because it opens a network stream. After parsing, it reads
-	 * the static FollowShowXMLParser.sitesAllList and appends those items to allList.
+	 * the parser's own sitesAllList and appends those items to allList.
 	 */
 	private void getOrdersForFollow(String loadUrl) {
 		try {
@@ -272,12 +272,12 @@ public class SearchResultFragment extends BaseFragment {
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
 			xr.parse(new InputSource(sourceUrl.openStream()));
-			if (FollowShowXMLParser.sitesAllList != null
-					&& FollowShowXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(FollowShowXMLParser.sitesAllList);
+			if (gcUIDXMLParser.sitesAllList != null
+					&& gcUIDXMLParser.sitesAllList.size() > 0) {
+				allList.addAll(gcUIDXMLParser.sitesAllList);
 				// A full page of 20 means more may follow. A shorter page is treated as the last
 				// one.
-				if (FollowShowXMLParser.sitesAllList.size() < 20) {
+				if (gcUIDXMLParser.sitesAllList.size() < 20) {
 					inLastPage = true;
 				} else
 					inLastPage = false;

@@ -180,7 +180,7 @@ public class SecondFragment extends BaseFragment  {
 
 	/**
 	 * Must run on a worker thread because it opens a network stream. After parsing, it reads the
-	 * static FollowShowXMLParser.sitesAllList. Fewer than 20 items marks the last page.
+	 * parser's own sitesAllList. Fewer than 20 items marks the last page.
 	 */
 	private void getOrdersForFollow(String url) {
 		try {
@@ -194,10 +194,10 @@ public class SecondFragment extends BaseFragment  {
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
 			xr.parse(new InputSource(sourceUrl.openStream()));
-			if (FollowShowXMLParser.sitesAllList != null
-					&& FollowShowXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(FollowShowXMLParser.sitesAllList);
-				if (FollowShowXMLParser.sitesAllList.size() < 20) {
+			if (gcUIDXMLParser.sitesAllList != null
+					&& gcUIDXMLParser.sitesAllList.size() > 0) {
+				allList.addAll(gcUIDXMLParser.sitesAllList);
+				if (gcUIDXMLParser.sitesAllList.size() < 20) {
 					inLastPage = true;
 				} else
 					inLastPage = false;

@@ -209,9 +209,9 @@ public class ThirdFragment extends BaseFragment
             // The parser's results are read from a static list and appended to allList. A batch
             // under 20 items, or none at all, marks the last page. For example, 20 items means
             // more may follow, while 12 items ends the list.
-            if (FollowShowXMLParser.sitesAllList != null && FollowShowXMLParser.sitesAllList.size() > 0) {
-                allList.addAll(FollowShowXMLParser.sitesAllList);
-                if (FollowShowXMLParser.sitesAllList.size() < 20) {
+            if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
+                allList.addAll(gcUIDXMLParser.sitesAllList);
+                if (gcUIDXMLParser.sitesAllList.size() < 20) {
                     inLastPage = true;
                 } else {
                     inLastPage = false;

@@ -358,16 +358,16 @@ public class UserProfilesFragment extends ListFragment {
             xr.parse(new InputSource(sourceUrl.openStream()));
 
             if(loadUserStampProfileMode){
-                allList.addAll(FollowShowXMLParser.sitesAllList);
+                allList.addAll(gcUIDXMLParser.sitesAllList);
             }else{
 
-                if ((FollowShowXMLParser.sitesAllList != null)
-                        && (0 < FollowShowXMLParser.sitesAllList.size())) {
+                if ((gcUIDXMLParser.sitesAllList != null)
+                        && (0 < gcUIDXMLParser.sitesAllList.size())) {
 
                     adapter.setIsLoading(true);
                     adapter.setLastPage(false);
 
-                    allListForStamp.addAll(FollowShowXMLParser.sitesAllList);
+                    allListForStamp.addAll(gcUIDXMLParser.sitesAllList);
 
                 } else {
                     lastPage = true;

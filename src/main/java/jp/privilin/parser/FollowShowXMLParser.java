@@ -9,9 +9,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that collects each list element into a UserProfile. The results live in static
- * fields, so all instances share them. Each parse replaces what the previous one left, and two
- * parses running at once mix their output.
+ * SAX handler that collects each list element into a UserProfile. Each instance keeps its own
+ * results, so a screen reads them from the parser it parsed with.
  */
 public class FollowShowXMLParser extends DefaultHandler{
 	
@@ -19,18 +18,18 @@ public class FollowShowXMLParser extends DefaultHandler{
 	 * This is the profile being filled between a list start tag and its end tag. End of list
 	 * appends this same object, and the next list start replaces it with a new one.
 	 */
-	private static UserProfile RecSitesAllList;
+	private UserProfile RecSitesAllList;
 	/**
 	 * This stays null until a data start tag is seen. A list that closes before any data tag makes
 	 * the add in endElement throw NullPointerException.
 	 */
-	public static ArrayList<UserProfile> sitesAllList = null;
-	public static ArrayList<UserProfile> getSitesAllList() {
+	public ArrayList<UserProfile> sitesAllList = null;
+	public ArrayList<UserProfile> getSitesAllList() {
 		return sitesAllList;
 	}
 
-	public static int anonymousFollowerCount=0;
-	public static int getAnonymousFolloweCount(){
+	public int anonymousFollowerCount=0;
+	public int getAnonymousFolloweCount(){
 		return anonymousFollowerCount;
 	}
 

@@ -33,7 +33,7 @@ public class HomeFragmentTest extends AppTestCase {
 		return null;
 	}
 
-	/** Waits until no worker of the app runs: the tabs' loads share the parser's list. */
+	/** Waits until no worker of the app runs. */
 	static void quiet() throws Exception {
 		final Thread main = Thread.currentThread();
 		waitFor(new Callable<Boolean>() {

@@ -35,10 +35,12 @@ import java.util.concurrent.Callable;
 
 import jp.privilin.utils.DeviceInfo;
 import jp.privilin.valueset.PInfoForSaving;
+import jp.privilin.valueset.UserProfile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.StubServer;
 
@@ -78,6 +80,18 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void startShowsSixTabsRegistersUidAndAddsShortcut() throws Exception {
 		MainActivity activity = startApp();
+		// Home's own first page, though Random loads at the same time: the 20 most downloaded stamps
+		final GridView home = (GridView) find(activity, HomeFragment.class).getView().findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.getCount() > 0;
+			}
+		});
+		assertEquals(20, home.getCount());
+		List<UserProfile> items = ReflectionHelpers.getField(find(activity, HomeFragment.class), "allList");
+		for (int i = 1; i < items.size(); i++) {
+			assertTrue(items.get(i - 1).getDownloadcount() >= items.get(i).getDownloadcount());
+		}
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertEquals(6, pager.getAdapter().getCount());
 		ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
