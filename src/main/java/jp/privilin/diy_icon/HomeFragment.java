@@ -65,10 +65,10 @@ public class HomeFragment extends BaseFragment {
 	private int anonymousFollowerCount = 0;
 	boolean inLastPage = false;
 	private int page = 1;
-	private String loadMode;
+	private String loadMode = "sort_popular";
 	private Button button_sort_tab_stamp;
 	private Button button_sort_tab_icon;
-	private String categoryMode;
+	private String categoryMode = "loadStamp";
 
 	/**
 	 * {@inheritDoc}
@@ -113,7 +113,6 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void setView(RelativeLayout rl) {
-		categoryMode = "loadStamp";
 		button_sort_tab_stamp = (Button) rl.findViewById(R.id.button_sort_tab_stamp);
 		button_sort_tab_stamp.setOnClickListener(new View.OnClickListener() {
 
@@ -179,26 +178,21 @@ public class HomeFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
-				new Thread(new Runnable() {
-
-					public void run() {
-
-						try {
-							page = 1;
-							loadUrl = "http://www.iconshare.example/api/"
-									+ "postlist.php?p=" + page;
-							getOrdersForFollow(loadUrl);
-						} catch (Exception e) {
-							System.out.println("XML Pasing Excpetion = " + e);
-						}
-					}
-				}).start();
+				// page 1 of the list and sort that the header shows
+				page = 0;
+				loadNextPage();
 			}
 		});
 
+		// a view rebuilt on Back shows the list's own category and sort
+		if (categoryMode.equals("loadIcon")) {
+			button_sort_tab_icon.setClickable(false);
+			button_sort_tab_stamp.setBackgroundResource(R.drawable.sort_tab_frame);
+			button_sort_tab_icon.setBackgroundColor(Color.parseColor("#ffffff"));
+		}
 		textViewSortMode = (TextView) rl.findViewById(R.id.textViewSortMode);
-		textViewSortMode.setText(R.string.sort_popular);
-		loadMode = "sort_popular";
+		textViewSortMode.setText(loadMode.equals("sort_popular") ? getString(R.string.sort_popular)
+				: loadMode.equals("sort_new") ? getString(R.string.sort_new) : loadMode);
 
 		ImageButton button = (ImageButton) rl.findViewById(R.id.categoryImage);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -222,6 +216,7 @@ public class HomeFragment extends BaseFragment {
 
 		gridview = (GridView) rl.findViewById(R.id.gridViewList);
 		adapter = new GridImageAdapter(this, mContext, allList, TAG);
+		adapter.setLastPage(inLastPage);
 		gridview.setAdapter(adapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,7 +244,7 @@ public class HomeFragment extends BaseFragment {
 				// kick the server to count a preview of this artwork
 				String sUrl = "http://www.iconshare.example/api/"+"artworks/" + allList.get(position).getArtwork_id() + "/increase_previews_count";
 				Uri.Builder builder = Uri.parse(sUrl).buildUpon();
-				AsyncHttpRequestKickUrl task = new AsyncHttpRequestKickUrl(getActivity(),allList.get(position).getId());
+				AsyncHttpRequestKickUrl task = new AsyncHttpRequestKickUrl(getActivity(),allList.get(position).getArtwork_id());
 				task.execute(builder);
 			}
 		});
@@ -271,6 +266,11 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void sortLoad(int itemId) {
+		if (itemId == SORT_DATE) {
+			// the list starts again when a date is picked, so a cancel leaves it as it was
+			sortDate();
+			return;
+		}
 		refresh.setRefreshing(true);
 		page = 1;
 		allList.clear();
@@ -319,10 +319,6 @@ public class HomeFragment extends BaseFragment {
 			}).start();
 
 			break;
-		case SORT_DATE:
-			sortDate();
-
-			break;
 		default:
 			break;
 		}
@@ -353,20 +349,12 @@ public class HomeFragment extends BaseFragment {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String formattedDate = sdf.format(c.getTime());
 			loadMode = formattedDate;
-			loadUrl = "http://www.iconshare.example/api/"+"postlist.php?date=" + formattedDate + "&p=" + page;
-
-			textViewSortMode.setText(formattedDate);
-
-			new Thread(new Runnable() {
-				public void run() {
-					try {
-						getOrdersForFollow(loadUrl);
-					} catch (Exception e) {
-						System.out.println("XML Pasing Excpetion = " + e);
-					}
-				}
-			}).start();
-
+			allList.clear();
+			gridview.invalidateViews();
+			adapter.notifyDataSetInvalidated();
+			// page 1 of that date, stamps or icons as the header shows
+			page = 0;
+			loadNextPage();
 		}
 	};
 

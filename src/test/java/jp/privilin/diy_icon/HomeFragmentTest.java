@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -123,6 +124,14 @@ public class HomeFragmentTest extends AppTestCase {
 		settle();
 		assertEquals("Sakura", text(grid.getChildAt(grid.getChildCount() - 1), R.id.name)); // Happy cat, the oldest
 
+		// a cancelled date picker leaves the list as it was
+		sort(home, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().cancel();
+		settle();
+		assertEquals(24, grid.getCount());
+		assertFalse(((SwipeRefreshLayout) home.getView().findViewById(R.id.refresh)).isRefreshing());
+
 		sort(home, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -136,7 +145,7 @@ public class HomeFragmentTest extends AppTestCase {
 	}
 
 	@Test
-	public void iconListWithCategoryLabels() throws Exception {
+	public void iconListWithCategoryLabelsKeptByPullBackAndDate() throws Exception {
 		MainActivity activity = startApp();
 		Fragment home = tab(activity, HomeFragment.class);
 		quiet();
@@ -150,5 +159,32 @@ public class HomeFragmentTest extends AppTestCase {
 		loaded(home);
 		assertEquals("Ana", text(grid.getChildAt(0), R.id.name)); // Cloud, 2015-02-10
 		assertEquals("Weather", text(grid.getChildAt(0), R.id.category));
+
+		// a pull reloads the newest icons that the header names
+		pull(home);
+		loaded(home);
+		assertEquals(12, grid.getCount());
+		assertEquals("Weather", text(grid.getChildAt(0), R.id.category));
+
+		// Back from the details rebuilds the view: header and buttons still say Newest icons
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		screen(activity, HomeFragmentDetails.class);
+		activity.onBackPressed();
+		screen(activity, SlidingTabsBasicFragment.class);
+		home = tab(activity, HomeFragment.class);
+		grid = loaded(home);
+		assertEquals(12, grid.getCount());
+		assertEquals("Newest", text(home.getView(), R.id.textViewSortMode));
+		assertFalse(home.getView().findViewById(R.id.button_sort_tab_icon).isClickable());
+
+		// by date, still icons: the 4 icons up to 2015-01-20
+		sort(home, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2015, 0, 20);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		loaded(home);
+		assertEquals("2015-01-20", text(home.getView(), R.id.textViewSortMode));
+		assertEquals(4, grid.getCount());
+		assertEquals("Compass", text(grid.getChildAt(0), R.id.category)); // Purple compass, 2015-01-19
 	}
 }
