@@ -66,8 +66,8 @@ public class RankGridImageAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Once isLastPage is set, this reports one row more than the list holds.
-		return isLastPage ? mList.size() + 1 : mList.size();
+		// One row for each ranked stamp, on the last page too.
+		return mList.size();
 	}
 
 	@Override

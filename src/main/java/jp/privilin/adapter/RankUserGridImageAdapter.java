@@ -55,9 +55,8 @@ public class RankUserGridImageAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Always 30 rows, whatever the list size. For a position past the end of the list, the row
-		// data is not filled in.
-		return 30;
+		// One row for each ranked user.
+		return mList.size();
 	}
 
 	@Override

@@ -338,8 +338,8 @@ public class CategoryListFragment extends BaseFragment {
             // This blocks on the network, so every caller runs this method on a new worker thread
             // rather than the UI thread.
             xr.parse(new InputSource(sourceUrl.openStream()));            
-            // The parsed items are read from a static list on the parser class rather than from
-            // the handler instance; only a non-empty result is appended to allList.
+            // The parsed items are read from this parser's own list; only a non-empty result is
+            // appended to allList.
             if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
                 allList.addAll(gcUIDXMLParser.sitesAllList);
                 // A full page holds 20 items, so a shorter page ends paging: 20 items leaves more

@@ -209,7 +209,7 @@ public class FollowListFragment extends BaseFragment {
 
 			xr.parse(new InputSource(sourceUrl.openStream()));
 
-			// The parsed result is read from a static field of the parser. It is appended, so
+			// The parsed result is read from this parser's own list. It is appended, so
 			// pages accumulate in allList.
 			if (gcUIDXMLParser.sitesAllList != null
 					&& gcUIDXMLParser.sitesAllList.size() > 0) {

@@ -350,7 +350,7 @@ public class RecommendFragment extends BaseFragment {
         /* Parse the xml-data from our URL. */
         xr.parse(new InputSource(sourceUrl.openStream()));
         
-        // Results come back in the parser's static list. A page with fewer than 20 items, or none
+        // Results come back in this parser's own list. A page with fewer than 20 items, or none
         // at all, marks the last page; exactly 20 means more may follow.
         if (gcUIDXMLParser.sitesAllList != null
       		  && gcUIDXMLParser.sitesAllList.size() > 0) {	      	  	

@@ -199,6 +199,7 @@ public class SearchResultFragment extends BaseFragment {
 		// after notifyDataSetChanged.
 		adapter = new GridImageAdapter(this, mContext, allList,
 				"SearchResultFragment");
+		adapter.setLastPage(inLastPage);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -121,6 +121,7 @@ public class SecondFragment extends BaseFragment  {
 		// The adapter holds allList itself, so appends show up after notifyDataSetChanged.
 		adapter = new GridImageAdapter(this, mContext, allList,
 				"SecondFragment");
+		adapter.setLastPage(inLastPage);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

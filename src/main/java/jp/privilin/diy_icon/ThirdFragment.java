@@ -206,7 +206,7 @@ public class ThirdFragment extends BaseFragment
             xr.setContentHandler(gcUIDXMLParser);
             InputSource inputSource = new InputSource(sourceUrl.openStream());
             xr.parse(inputSource);
-            // The parser's results are read from a static list and appended to allList. A batch
+            // The parser's own results are appended to allList. A batch
             // under 20 items, or none at all, marks the last page. For example, 20 items means
             // more may follow, while 12 items ends the list.
             if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {

@@ -142,6 +142,7 @@ public class UserProfilesFragment extends ListFragment {
             ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1a443d3d")));
 
             page = 1;
+            lastPage = false;
             loadMode = "popular";
             preferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
 
@@ -338,6 +339,7 @@ public class UserProfilesFragment extends ListFragment {
     }
 
     private void getOrdersForFollow(String url) {
+        ArrayList<UserProfile> stamps = null;
 
         try {
 
@@ -367,7 +369,7 @@ public class UserProfilesFragment extends ListFragment {
                     adapter.setIsLoading(true);
                     adapter.setLastPage(false);
 
-                    allListForStamp.addAll(gcUIDXMLParser.sitesAllList);
+                    stamps = gcUIDXMLParser.sitesAllList;
 
                 } else {
                     lastPage = true;
@@ -379,7 +381,16 @@ public class UserProfilesFragment extends ListFragment {
             e.printStackTrace();
         }
 
-        getActivity().runOnUiThread(callBackForFollow);
+        // the stamp list changes on the UI thread, in the same turn as its notify
+        final ArrayList<UserProfile> newStamps = stamps;
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if (newStamps != null) {
+                    allListForStamp.addAll(newStamps);
+                }
+                callBackForFollow.run();
+            }
+        });
     }
 
     private Runnable callBackForFollow = new Runnable() {
@@ -615,8 +626,10 @@ public class UserProfilesFragment extends ListFragment {
         reloadPage = true;
 
         page = 1;
+        lastPage = false;
         allList.clear();
         allListForStamp.clear();
+        adapter.notifyDataSetChanged();
 
         mProgressBar.setVisibility(View.VISIBLE);
 

@@ -43,6 +43,8 @@ public class FollowShowXMLParser extends DefaultHandler{
 	 * element's text here, and that text is what gets stored for it.
 	 */
 	String currentValue = null;
+	/** True from an element's first piece of text to its end tag: the later pieces are joined on. */
+	Boolean joinText = false;
 	/**
 	 * start and startAnonymousFollower decide which element names endElement handles. A new list
 	 * or anonymous_followers tag turns the other flag off.
@@ -85,11 +87,14 @@ public class FollowShowXMLParser extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)throws SAXException {
 
-		// SAX may deliver one element's text over several calls. Only the first piece is kept,
-		// because the flag is cleared here.
+		// SAX may deliver one element's text over several calls, split around an entity such as
+		// &amp;. The first piece replaces currentValue and the later ones are joined to it.
 		if (currentElement){
 			currentValue = new String(ch, start, length);
 			currentElement = false;
+			joinText = true;
+		} else if (joinText) {
+			currentValue += new String(ch, start, length);
 		}
 		
 	}
@@ -99,9 +104,10 @@ public class FollowShowXMLParser extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)throws SAXException {
 		
-		// Clearing the flag keeps the text between this end tag and the next start tag out of
+		// Clearing the flags keeps the text between this end tag and the next start tag out of
 		// currentValue.
 		currentElement = false;
+		joinText = false;
 
 		// Container tags are matched case-sensitively, while the field names below are matched
 		// case-insensitively.

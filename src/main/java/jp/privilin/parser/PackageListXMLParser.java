@@ -26,11 +26,12 @@ public class PackageListXMLParser extends DefaultHandler{
 	}
 
 	/**
-	 * Only the first characters call after a start tag is captured. An element with no text keeps
-	 * the previous element's value.
+	 * The text after a start tag is captured, its pieces joined up to the end tag. An element with
+	 * no text keeps the previous element's value.
 	 */
 	Boolean currentElement = false;
 	String currentValue = null;
+	Boolean joinText = false;
 	Boolean start = false;
 	Boolean startAnonymousFollower = false;
 	
@@ -69,6 +70,9 @@ public class PackageListXMLParser extends DefaultHandler{
 		if (currentElement){
 			currentValue = new String(ch, start, length);
 			currentElement = false;
+			joinText = true;
+		} else if (joinText) {
+			currentValue += new String(ch, start, length);
 		}
 		
 	}
@@ -78,6 +82,7 @@ public class PackageListXMLParser extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)throws SAXException {
 		currentElement = false;
+		joinText = false;
 
 		if (localName.equals("list")){
 			start = false;

@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,17 @@ public class ProfileTest extends AppTestCase {
 			}
 		});
 		assertEquals("http://media.example/img/a/13/t.png", list.findViewById(R.id.imageView1).getTag()); // most downloaded
+		later(10000); // the banner goes
+		list.setSelection(0); // the top, where only the header shows: no row asks for page 2
 		profile.findViewById(R.id.buttonDate).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 + 2;
+			}
+		});
+		settle();
+		assertFalse(shows(activity.getWindow().getDecorView(), "That was the last page."));
+		list.setSelection(1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View first = list.findViewById(R.id.imageView1);

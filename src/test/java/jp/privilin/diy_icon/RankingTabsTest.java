@@ -11,9 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.StubServer;
 
@@ -50,6 +52,14 @@ public class RankingTabsTest extends AppTestCase {
 			}
 		});
 		assertEquals(text(cell, R.id.name), text(top(activity).getView(), R.id.textViewName));
+
+		// after Back, the end of the rebuilt grid loads no more: the 12 were the last page
+		activity.onBackPressed();
+		screen(activity, SlidingTabsBasicFragment.class);
+		grid = loaded(tab(activity, SecondFragment.class));
+		grid.setSelection(11);
+		quiet();
+		assertEquals(12, grid.getCount());
 	}
 
 	@Test
@@ -90,6 +100,30 @@ public class RankingTabsTest extends AppTestCase {
 		});
 		assertEquals("Tom", text(top(activity).getView(), R.id.textViewName));
 		assertEquals("150", text(top(activity).getView(), R.id.textViewDownload));
+	}
+
+	@Test
+	public void quietWeekRanksJustItsStampsAndUsersWithWholeTags() throws Exception {
+		// the server keeps stamps 1 to 4, by Sakura, Tom, Minh and Lena; Lena's Night song is tagged rock&roll
+		Map<Integer, ?> arts = ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "arts");
+		for (int id = 5; id <= 24; id++) {
+			arts.remove(id);
+		}
+		ReflectionHelpers.setField(arts.get(4), "tags", new String[] { "rock&roll" });
+		MainActivity activity = startAt(3);
+		GridView users = (GridView) tab(activity, FourthFragment.class).getView().findViewById(R.id.gridViewList);
+		assertEquals(4, users.getCount());
+		GridView weekly = (GridView) tab(activity, ThirdFragment.class).getView().findViewById(R.id.gridViewList);
+		assertEquals(4, weekly.getCount());
+		View row = weekly.getChildAt(0);
+		assertEquals("Lena", text(row, R.id.category));
+		assertEquals("rock&roll", text(row, R.id.button1));
+
+		row.findViewById(R.id.button1).performClick();
+		GridView found = (GridView) screen(activity, SearchResultFragment.class).findViewById(R.id.gridViewList);
+		assertEquals("rock&roll", top(activity).getArguments().getString("searchquery"));
+		quiet();
+		assertEquals(1, found.getCount());
 	}
 
 	@Test

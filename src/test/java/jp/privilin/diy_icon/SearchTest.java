@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+
+import stubhost.StubServer;
 
 /** Job 8: the action bar's search, its paged results and the way to the details. */
 public class SearchTest extends AppTestCase {
@@ -32,11 +35,23 @@ public class SearchTest extends AppTestCase {
 				return grid.getCount() > 20;
 			}
 		});
-		View cell = grid.getChildAt(20 - grid.getFirstVisiblePosition());
+		grid.setSelection(39); // and page 2's end the last page, 3 of the 43 hits
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 43;
+			}
+		});
+		View cell = grid.getChildAt(42 - grid.getFirstVisiblePosition());
 		String name = ((TextView) cell.findViewById(R.id.name)).getText().toString();
-		grid.performItemClick(cell, 20, 20);
+		grid.performItemClick(cell, 42, 42);
 		View details = screen(activity, HomeFragmentDetails.class);
 		assertEquals(name, ((TextView) details.findViewById(R.id.textViewName)).getText().toString());
+
+		// Back to the results asks for no page after the last
+		activity.onBackPressed();
+		screen(activity, SearchResultFragment.class);
+		HomeFragmentTest.quiet();
+		assertFalse(StubServer.asked().toString().contains("page=4"));
 	}
 
 	@Test
@@ -51,7 +66,7 @@ public class SearchTest extends AppTestCase {
 		assertEquals(0, grid.getCount());
 	}
 
-	/** The app once its first tab has loaded (the list parser's results are shared by all screens). */
+	/** The app once its first tab has loaded. */
 	static MainActivity start() throws Exception {
 		final MainActivity activity = startApp();
 		waitFor(new Callable<Boolean>() {
