@@ -490,7 +490,8 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		drawView3.setErase(false);
 		drawView3.setBrushSize(drawView3.getLastBrushSize());
 
-		// Colour and highlight change only when a different swatch is tapped.
+		// Colour and highlight change only when a different swatch is tapped; after the colour
+		// picker no swatch is current, so any swatch sets them.
 		if(view!=currPaint){
 			ImageButton imgView = (ImageButton)view;
 			String color = view.getTag().toString();
@@ -498,7 +499,9 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 			setColor(color);
 
 			imgView.setImageDrawable(getResources().getDrawable(R.drawable.paint_pressed));
-			currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
+			if(currPaint!=null){
+				currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
+			}
 			currPaint=(ImageButton)view;
 		}
 	}
@@ -915,6 +918,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 				toggle3.setChecked(true);
 				// Drawing resumes on the top layer, whichever one reordering has put there.
 				drawTouchView.setNowLayerNum(drawViewList.get(2).getLayerNum());
+				nowLayerNumText.setText(String.valueOf(drawTouchView.getNowLayerNum()));
 				System.out.println("startNewDraw nowLayer: " + drawTouchView.getNowLayerNum());
 				// Releases both bitmaps; they are rebuilt on the next save.
 				if(resizedBitmap!=null){
@@ -965,9 +969,13 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		colorDialogBuilder.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Applies the colour to all layers and unmarks the highlighted swatch.
+				// Applies the colour to all layers and unmarks the highlighted swatch, which is then
+				// no longer the current one.
 				setColor(picker.getColor());
-				currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
+				if(currPaint!=null){
+					currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
+				}
+				currPaint = null;
 			}
 		});
 		colorDialogBuilder.setNegativeButton(R.string.cancel,
@@ -1214,6 +1222,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 				toggle3.setChecked(true);
 				// Index 2 is whichever layer is currently on top.
 				drawTouchView.setNowLayerNum(drawViewList.get(2).getLayerNum());
+				nowLayerNumText.setText(String.valueOf(drawTouchView.getNowLayerNum()));
 			}
 		});
 
@@ -1243,6 +1252,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 			toggle2.setChecked(true);
 			toggle3.setChecked(true);
 			drawTouchView.setNowLayerNum(drawViewList.get(2).getLayerNum());
+			nowLayerNumText.setText(String.valueOf(drawTouchView.getNowLayerNum()));
 		}
 		@Override
 		public void callbackReturnError(){

@@ -135,7 +135,8 @@ public class DrawingView extends View {
 			// 動かされているとき
 		case MotionEvent.ACTION_MOVE:
 			// Each historical sample is the control point and its midpoint with the current point
-			// the end, e.g. (10,10) and current (20,30) end at (15,20).
+			// the end, e.g. (10,10) and current (20,30) end at (15,20). The current point itself
+			// then ends the segment, so a move with no history still adds its point.
 			for(int i = 0; i < event.getHistorySize(); i++){
 				float touchLastX = event.getHistoricalX(i);
 				float touchLastY = event.getHistoricalY(i);
@@ -143,6 +144,7 @@ public class DrawingView extends View {
 				float midY = (touchLastY + touchY)/2;
 				drawPath.quadTo(touchLastX, touchLastY, midX, midY);	
 			}
+			drawPath.lineTo(touchX, touchY);
 			break;
 			//離されたとき
 		case MotionEvent.ACTION_UP:

@@ -58,6 +58,7 @@ public class DrawingTest extends AppTestCase {
 		ImageView template = (ImageView) draw.findViewById(R.id.templateView);
 		assertEquals(R.drawable.template_image_camera, shadowOf(template.getDrawable()).getCreatedFromResId());
 
+		openLayers(draw).findViewById(R.id.buttonLayer2).performClick();
 		stroke(draw, 10);
 		draw.findViewById(R.id.save_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
@@ -74,6 +75,8 @@ public class DrawingTest extends AppTestCase {
 		// the server lists the upload among the category's DIY icons, by this user
 		String list = fetch("http://www.icon-share.example/api/icon_categories/camera/diy_icons/index.xml");
 		assertTrue(list.contains("<uid>" + prefs.getString("uid", "") + "</uid><name>"));
+		// a new drawing starts on the top layer, and the label says so
+		assertEquals("1", ((TextView) draw.findViewById(R.id.drawmenu_layer_num_text)).getText().toString());
 	}
 
 	@Test
@@ -83,6 +86,12 @@ public class DrawingTest extends AppTestCase {
 		draw.findViewById(R.id.save_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		IntentForResult started = shadowOf(draw).getNextStartedActivityForResult();
+		// Back on the app picker returns to the drawing
+		Activity cancelled = Robolectric.buildActivity(AddIconToScreenActivity.class, started.intent).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cancelled.isFinishing());
+
 		Activity add = Robolectric.buildActivity(AddIconToScreenActivity.class, started.intent).setup().get();
 		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
 		apps.performItemClick(apps.getChildAt(0), 0, 0);
@@ -136,6 +145,7 @@ public class DrawingTest extends AppTestCase {
 		assertEquals("2", ((TextView) draw.findViewById(R.id.drawmenu_layer_num_text)).getText().toString());
 		stroke(draw, 20);
 		assertTrue(drawn(draw, R.id.drawingLayer2).contains("Point(20.0"));
+		assertTrue(drawn(draw, R.id.drawingLayer2).contains("Point(40.0,60.0")); // the V's point
 		// undo takes back the last stroke, whichever layer it went to
 		draw.findViewById(R.id.undo_btn).performClick();
 		assertFalse(drawn(draw, R.id.drawingLayer2).contains("Point(20.0"));
@@ -158,6 +168,15 @@ public class DrawingTest extends AppTestCase {
 		layers.findViewById(R.id.toggleButtonLayer1).performClick();
 		assertEquals(View.GONE, draw.findViewById(R.id.drawingLayer1).getVisibility());
 		assertEquals(View.VISIBLE, draw.findViewById(R.id.drawingLayer3).getVisibility());
+
+		// New: back on the top layer (1 after the reorders), under the category picker, which takes the toolbar's taps
+		draw.findViewById(R.id.new_btn).performClick();
+		press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1", ((TextView) draw.findViewById(R.id.drawmenu_layer_num_text)).getText().toString());
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(draw, R.id.temp_btn);
+		tap(draw, R.id.save_btn);
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -190,6 +209,9 @@ public class DrawingTest extends AppTestCase {
 		press(colours, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0xFF4CAF50, brush(draw, R.id.drawingLayer1).getColor());
 		assertEquals(0xFF4CAF50, brush(draw, R.id.drawingLayer3).getColor());
+		// after the picker, the swatch that was highlighted sets its colour again
+		swatches.getChildAt(6).performClick();
+		assertEquals(0xFF000000, brush(draw, R.id.drawingLayer1).getColor());
 	}
 
 	/** Opens the drawing screen from the action bar, as MainActivity starts it, and picks the camera category. */
@@ -205,13 +227,27 @@ public class DrawingTest extends AppTestCase {
 		return draw;
 	}
 
-	/** A finger's stroke on the canvas from (at, at) to (at + 40, at + 40). */
+	/** A finger's V on the canvas: from (at, at) down to (at + 20, at + 40) and up to (at + 40, at), one sample a move. */
 	private static void stroke(Activity a, float at) {
 		View touch = a.findViewById(R.id.drawTouchView);
 		long t = SystemClock.uptimeMillis();
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, at, 0));
-		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at + 20, at + 20, 0));
-		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at + 40, at + 40, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at + 20, at + 40, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at + 40, at, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at + 40, at, 0));
+	}
+
+	/** A finger's tap, through the window, at the middle of the view id. */
+	private static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What a layer shows, as Robolectric's canvas records it: its strokes' points. */
