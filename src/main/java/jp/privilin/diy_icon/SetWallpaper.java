@@ -195,8 +195,8 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 			appCategoryMap.put(s, newInfo);
 		}
 
-		// Only official icons whose category code matches a key get a saved entry. The whole map
-		// so far is saved again on each match.
+		// Only official icons whose category code matches a key get a saved entry. The map is
+		// saved once after the loop, empty too, so it replaces the previous set's map.
 		for (OfficialIcon icon : allList.getOfficialIcons()) {
 			if (appCategoryMap.containsKey(icon.getCategory().getCode())) {
 				PInfo map = appCategoryMap.get(icon.getCategory().getCode());
@@ -206,9 +206,9 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 				info.classname = map.classname;
 				info.icon = icon.getImage().getOriginal();
 					appCategoryMapForSaving.put(icon.getCategory().getCode(), info);
-					DeviceInfo.saveToGson(mContext, appCategoryMapForSaving);
 			}
 		}
+		DeviceInfo.saveToGson(mContext, appCategoryMapForSaving);
 		mProgressBar.setVisibility(ProgressBar.INVISIBLE);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,6 +35,7 @@ import jp.privilin.valueset.PInfoForSaving;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,21 +52,8 @@ public class StyleSetsTest extends AppTestCase {
 		installApp("com.example.notes", "Main", "Notes");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final MainActivity activity = startApp();
-		final Fragment details = openFirstSet(activity);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ReflectionHelpers.getField(details, "allList") != null; // the set's JSON
-			}
-		});
-		details.getView().findViewById(R.id.buttonDownload).performClick();
-		settle();
+		GridView icons = iconsOf(activity, openSet(activity, 0));
 		SetWallpaper set = (SetWallpaper) find(activity, SetWallpaper.class);
-		final GridView icons = (GridView) set.getView().findViewById(R.id.gridViewList);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return icons.getChildCount() == 8;
-			}
-		});
 		// apps match by their package's last segment, Chrome standing for the browser
 		List<String> checked = new ArrayList<String>();
 		for (int i = 0; i < 8; i++) {
@@ -107,9 +97,47 @@ public class StyleSetsTest extends AppTestCase {
 	}
 
 	@Test
+	public void setThatFitsNoAppAfterOneThatDoesSendsNoShortcut() throws Exception {
+		installApp("com.android.chrome", "Main", "Chrome"); // Pastel's browser icon fits it, none of Neon's
+		MainActivity activity = startApp();
+		iconsOf(activity, openSet(activity, 0));
+		assertEquals(new HashSet<String>(Arrays.asList("browser")), DeviceInfo.readFromGson(activity).keySet());
+		activity.onBackPressed();
+		activity.onBackPressed();
+		settle();
+		iconsOf(activity, openSet(activity, 1));
+
+		FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "ic_set_wallpaper.png"));
+		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		activity.onActivityResult(MainActivity.ID_SET_BG_GALLERY, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/1")));
+		HomeFragmentTest.quiet();
+		// the start's own shortcut only
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+	}
+
+	/** SetWallpaper's grid of the set's icons, once the set's details have loaded it. */
+	static GridView iconsOf(MainActivity activity, final Fragment details) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(details, "allList") != null; // the set's JSON
+			}
+		});
+		details.getView().findViewById(R.id.buttonDownload).performClick();
+		final GridView icons = (GridView) screen(activity, SetWallpaper.class).findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icons.getChildCount() == 8;
+			}
+		});
+		return icons;
+	}
+
+	@Test
 	public void previewsShowTheSetsPicturesAndZoom() throws Exception {
 		MainActivity activity = startApp();
-		Fragment details = openFirstSet(activity);
+		Fragment details = openSet(activity, 0);
 		assertEquals("Pastel", ((TextView) details.getView().findViewById(R.id.textView5)).getText());
 		assertEquals("Soft pastel icons for every day",
 				((TextView) details.getView().findViewById(R.id.categoryString)).getText());
@@ -137,7 +165,8 @@ public class StyleSetsTest extends AppTestCase {
 		assertTrue(scale(image.getImageMatrix()) > 1.5f * before);
 	}
 
-	static Fragment openFirstSet(MainActivity activity) throws Exception {
+	/** Opens the details of the set at index (0 Pastel, 1 Neon) from the style sets tab. */
+	static Fragment openSet(MainActivity activity, int index) throws Exception {
 		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
 		settle();
 		final GridView sets = (GridView) find(activity, PackageFragment.class).getView().findViewById(R.id.gridViewList);
@@ -146,7 +175,7 @@ public class StyleSetsTest extends AppTestCase {
 				return sets.getChildCount() == 2;
 			}
 		});
-		sets.performItemClick(sets.getChildAt(0), 0, 0);
+		sets.performItemClick(sets.getChildAt(index), index, index);
 		settle();
 		return find(activity, PackageFragmentDetails.class);
 	}
