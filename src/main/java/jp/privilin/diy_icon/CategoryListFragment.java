@@ -51,7 +51,7 @@ public class CategoryListFragment extends BaseFragment {
     private int page;
     private boolean inLastPage;
     private Button button1, button2;
-    private String category, loadingMode;
+    private String category, loadingMode = "official_mode";
     private TextView tv;
     private SharedPreferences preferences;
 
@@ -81,7 +81,7 @@ public class CategoryListFragment extends BaseFragment {
         // If setup throws, an alert is shown but the inflated layout is still returned so the
         // fragment has a view.
         try {
-            setView(rl, "official_mode");
+            setView(rl, loadingMode);
         } catch (Exception e) {
             e.printStackTrace();
             AppMsg appMsg=AppMsg.makeText(getActivity(), R.string.error, AppMsg.STYLE_ALERT);
@@ -93,7 +93,6 @@ public class CategoryListFragment extends BaseFragment {
 
     private void setView(RelativeLayout rl, String mode) {
         loadingMode = mode;
-        page = 1;
         tv = (com.neopixl.pixlui.components.textview.TextView) rl.findViewById(R.id.categoryString);
         resetCategoryString();            
         button1 = (Button) rl.findViewById(R.id.button1);            
@@ -126,6 +125,12 @@ public class CategoryListFragment extends BaseFragment {
                 reloadData();
             }
         });        
+        // a view made again on Back shows the kept mode, as the DIY button sets it
+        if (loadingMode.equals("diy_mode")) {
+            button1.setClickable(false);
+            button1.setBackgroundColor(Color.parseColor("#ead3f3"));
+            button2.setBackgroundColor(Color.parseColor("#d39fe8"));
+        }
         ApplicationInfo app;
         String CHANNEL = null;
         try {
@@ -155,6 +160,7 @@ public class CategoryListFragment extends BaseFragment {
         // The adapter receives the title text as it reads at this moment, after
         // resetCategoryString has run.
         adapter = new CategoryListGridImageAdapter(this, mContext, allList, "CategoryListFragment", tv.getText().toString());
+        adapter.setLastPage(inLastPage);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -187,22 +193,10 @@ public class CategoryListFragment extends BaseFragment {
                 task.execute(builder);
             }
         });
-        // allList is a field that outlives the view, so a recreated view reuses the items already
-        // loaded and fetches only when the list is empty.
+        // allList, its mode, page and last page are fields that outlive the view, so a recreated
+        // view reuses the items already loaded and fetches page 1 of the kept mode only when the list is empty.
         if (allList.size() == 0) {
-            final Runnable r = new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // The first load always uses the official path, matching the
-                        // "official_mode" that onCreateView passes in.
-                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/official_icons/index.xml?p=" + page);
-                    } catch (Exception e) {
-                        System.out.println("XML Pasing Excpetion = " + e);
-                    }
-                }
-            };
-            new Thread(r).start();
+            reloadData();
         }
     }
 

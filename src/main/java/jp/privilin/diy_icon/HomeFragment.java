@@ -250,17 +250,9 @@ public class HomeFragment extends BaseFragment {
 		});
 
 		if (allList.size() == 0) {
-			new Thread(new Runnable() {
-
-				public void run() {
-					try {
-						loadUrl = "http://www.iconshare.example/api/"+"postlist.php?p=" + page;
-						getOrdersForFollow(loadUrl);
-					} catch (Exception e) {
-						System.out.println("XML Pasing Excpetion = " + e);
-					}
-				}
-			}).start();
+			// page 1 of the list and sort that the header shows
+			page = 0;
+			loadNextPage();
 		}
 
 	}

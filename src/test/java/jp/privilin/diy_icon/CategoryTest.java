@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,21 @@ public class CategoryTest extends AppTestCase {
 		});
 		assertEquals("Camera", ((TextView) find(activity, HomeFragmentDetails.class).getView()
 				.findViewById(R.id.textViewTag)).getText().toString());
+
+		// Back rebuilds the list: still the DIY icon, with DIY chosen, and its end asks for no official page
+		activity.onBackPressed();
+		View again = screen(activity, CategoryListFragment.class);
+		final GridView diy = (GridView) again.findViewById(R.id.gridViewList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return diy.getChildCount() == 1;
+			}
+		});
+		diy.setSelection(diy.getCount() - 1);
+		settle();
+		assertEquals(1, diy.getCount());
+		assertFalse(StubServer.asked().contains("/api/icon_categories/camera/official_icons/index.xml?p=2"));
+		assertFalse(again.findViewById(R.id.button1).isClickable());
 
 		// the banner stays away on the next start
 		assertEquals(View.GONE, openTab(startApp()).getView().findViewById(R.id.wall_intro).getVisibility());

@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -186,5 +187,21 @@ public class HomeFragmentTest extends AppTestCase {
 		assertEquals("2015-01-20", text(home.getView(), R.id.textViewSortMode));
 		assertEquals(4, grid.getCount());
 		assertEquals("Compass", text(grid.getChildAt(0), R.id.category)); // Purple compass, 2015-01-19
+
+		// a day before any icon, then a screen over the tabs and Back: still no items under that date
+		sort(home, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2014, 5, 1);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		quiet();
+		assertEquals(0, grid.getCount());
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0); // my follow list
+		screen(activity, FollowListFragment.class);
+		activity.onBackPressed();
+		screen(activity, SlidingTabsBasicFragment.class);
+		home = tab(activity, HomeFragment.class);
+		quiet();
+		assertEquals(0, ((GridView) home.getView().findViewById(R.id.gridViewList)).getCount());
+		assertEquals("2014-06-01", text(home.getView(), R.id.textViewSortMode));
 	}
 }
