@@ -77,6 +77,15 @@ public class HomeFragmentTest extends AppTestCase {
 		rows.getChildAt(row).performClick();
 	}
 
+	/** Sorts by date and picks that day (month from 0) in the date picker. */
+	static void date(Fragment home, int year, int month, int day) {
+		sort(home, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void refreshShowsPopularStampsAndTapOpensDetails() throws Exception {
 		final MainActivity activity = startApp();
@@ -133,11 +142,7 @@ public class HomeFragmentTest extends AppTestCase {
 		assertEquals(24, grid.getCount());
 		assertFalse(((SwipeRefreshLayout) home.getView().findViewById(R.id.refresh)).isRefreshing());
 
-		sort(home, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2015, 0, 10);
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		date(home, 2015, 0, 10);
 		loaded(home);
 		assertEquals("2015-01-10", text(home.getView(), R.id.textViewSortMode));
 		assertEquals(4, grid.getCount()); // stamps 1 to 4, newest first
@@ -179,20 +184,14 @@ public class HomeFragmentTest extends AppTestCase {
 		assertFalse(home.getView().findViewById(R.id.button_sort_tab_icon).isClickable());
 
 		// by date, still icons: the 4 icons up to 2015-01-20
-		sort(home, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2015, 0, 20);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		date(home, 2015, 0, 20);
 		loaded(home);
 		assertEquals("2015-01-20", text(home.getView(), R.id.textViewSortMode));
 		assertEquals(4, grid.getCount());
 		assertEquals("Compass", text(grid.getChildAt(0), R.id.category)); // Purple compass, 2015-01-19
 
 		// a day before any icon, then a screen over the tabs and Back: still no items under that date
-		sort(home, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2014, 5, 1);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		date(home, 2014, 5, 1);
 		quiet();
 		assertEquals(0, grid.getCount());
 		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0); // my follow list
