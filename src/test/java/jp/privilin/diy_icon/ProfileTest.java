@@ -101,7 +101,7 @@ public class ProfileTest extends AppTestCase {
 		final View tom = screen(activity, UserProfilesFragment.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(tom, R.id.textViewName).equals("Tom");
+				return tom.findViewById(R.id.textViewName) != null && text(tom, R.id.textViewName).equals("Tom");
 			}
 		});
 	}
@@ -133,7 +133,8 @@ public class ProfileTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) profile.findViewById(android.R.id.list);
-				return text(profile, R.id.textViewName).equals("Sakura") && list.getCount() == 3;
+				return profile.findViewById(R.id.textViewName) != null && text(profile, R.id.textViewName).equals("Sakura")
+						&& list.getCount() == 3;
 			}
 		});
 		return profile;
