@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import com.devspark.appmsg.AppMsg;
 import com.neopixl.pixlui.components.textview.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -50,6 +51,8 @@ public class CategoryListFragment extends BaseFragment {
     private ArrayList<UserProfile> allList = new ArrayList<UserProfile>();
     private int page;
     private boolean inLastPage;
+    /** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+    private int loads = 0;
     private Button button1, button2;
     private String category, loadingMode = "official_mode";
     private TextView tv;
@@ -292,14 +295,15 @@ public class CategoryListFragment extends BaseFragment {
         allList.clear();            
         gridview.invalidateViews();
         adapter.notifyDataSetInvalidated();        
+        final int load = ++loads;
         final Runnable r = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (loadingMode.equals("diy_mode")) {
-                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/diy_icons/index.xml?p=" + page);
+                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/diy_icons/index.xml?p=" + page, load);
                     } else {
-                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/official_icons/index.xml?p=" + page);
+                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/official_icons/index.xml?p=" + page, load);
                     }
                 } catch (Exception e) {
                     System.out.println("XML Pasing Excpetion = " + e);
@@ -309,7 +313,8 @@ public class CategoryListFragment extends BaseFragment {
         new Thread(r).start();
     }
 
-    private void getOrdersForFollow(String url) {
+    private void getOrdersForFollow(String url, final int load) {
+        FollowShowXMLParser parsed = null;
         try {                    
             // The spinner is turned on at the start of every fetch, including swipe, mode switch
             // and next-page loads.
@@ -331,29 +336,46 @@ public class CategoryListFragment extends BaseFragment {
             xr.setContentHandler(gcUIDXMLParser);
             // This blocks on the network, so every caller runs this method on a new worker thread
             // rather than the UI thread.
-            xr.parse(new InputSource(sourceUrl.openStream()));            
-            // The parsed items are read from this parser's own list; only a non-empty result is
-            // appended to allList.
-            if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
-                allList.addAll(gcUIDXMLParser.sitesAllList);
-                // A full page holds 20 items, so a shorter page ends paging: 20 items leaves more
-                // to load, 13 marks the last page, and an empty or null result also counts as the
-                // last page.
-                if (gcUIDXMLParser.sitesAllList.size() < 20) {
-                    inLastPage = true;
-                } else {
-                    inLastPage = false;
-                }
-            } else {
-                inLastPage = true;
+            InputStream in = sourceUrl.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
             }
-            adapter.setLastPage(inLastPage);
+            parsed = gcUIDXMLParser;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // This runs even when the download or parse throws, so the spinner is always stopped and
-        // an empty list always leads to the error message.
-        getActivity().runOnUiThread(callBackForFollow);
+        // an empty list always leads to the error message; a load that a reload overtook leaves
+        // both to the latest one and changes nothing.
+        // The parsed items are read from this parser's own list; only a non-empty result is
+        // appended to allList, on the UI thread in the same turn as the callback's notify.
+        final FollowShowXMLParser gcUIDXMLParser = parsed;
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if (load != loads) {
+                    return;
+                }
+                if (gcUIDXMLParser != null) {
+                    if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
+                        allList.addAll(gcUIDXMLParser.sitesAllList);
+                        // A full page holds 20 items, so a shorter page ends paging: 20 items
+                        // leaves more to load, 13 marks the last page, and an empty or null
+                        // result also counts as the last page.
+                        if (gcUIDXMLParser.sitesAllList.size() < 20) {
+                            inLastPage = true;
+                        } else {
+                            inLastPage = false;
+                        }
+                    } else {
+                        inLastPage = true;
+                    }
+                    adapter.setLastPage(inLastPage);
+                }
+                callBackForFollow.run();
+            }
+        });
     }
 
     private Runnable callBackForFollow = new Runnable() {
@@ -382,6 +404,7 @@ public class CategoryListFragment extends BaseFragment {
         // The swipe spinner is cleared before the background load, and getOrdersForFollow turns it
         // on again when the fetch starts.
         refresh.setRefreshing(false);
+        final int load = loads;
         final Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -390,9 +413,9 @@ public class CategoryListFragment extends BaseFragment {
                     // so the first call after a reload requests p=2.
                     page++;
                     if (loadingMode.equals("diy_mode")) {
-                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/diy_icons/index.xml?p=" + page);
+                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/diy_icons/index.xml?p=" + page, load);
                     } else {
-                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/official_icons/index.xml?p=" + page);
+                        getOrdersForFollow("http://www.iconapp.example/api/icon_categories/" + category + "/official_icons/index.xml?p=" + page, load);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

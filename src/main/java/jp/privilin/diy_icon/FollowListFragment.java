@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public class FollowListFragment extends BaseFragment {
 	 */
 	private ArrayList<UserProfile> allList = new ArrayList<UserProfile>();
 	private SwipeRefreshLayout refresh;
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -117,6 +120,7 @@ public class FollowListFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				final int load = ++loads;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -132,7 +136,7 @@ public class FollowListFragment extends BaseFragment {
 										+ "&page=" + page;
 							}
 
-							getOrdersForFollow(loadUrl);
+							getOrdersForFollow(loadUrl, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -176,11 +180,12 @@ public class FollowListFragment extends BaseFragment {
 		// The first page is loaded only when the list is empty. A recreated view on the same
 		// instance keeps the entries it already has.
 		if (allList.size() == 0) {
+			final int load = ++loads;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						getOrdersForFollow(loadUrl);
+						getOrdersForFollow(loadUrl, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -191,9 +196,10 @@ public class FollowListFragment extends BaseFragment {
 
 	/**
 	 * Runs on a worker thread. Whatever happens, it ends by posting callBackForFollow to the UI
-	 * thread, which stops the spinner.
+	 * thread, which stops the spinner, unless a refresh has overtaken the load.
 	 */
-	private void getOrdersForFollow(String loadUrl) {
+	private void getOrdersForFollow(String loadUrl, final int load) {
+		FollowShowXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -207,27 +213,43 @@ public class FollowListFragment extends BaseFragment {
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
 
-			xr.parse(new InputSource(sourceUrl.openStream()));
-
-			// The parsed result is read from this parser's own list. It is appended, so
-			// pages accumulate in allList.
-			if (gcUIDXMLParser.sitesAllList != null
-					&& gcUIDXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(gcUIDXMLParser.sitesAllList);
-				// fewer than 20 entries means this was the last page
-				if (gcUIDXMLParser.sitesAllList.size() < 20) {
-					inLastPage = true;
-				} else {
-					inLastPage = false;
-				}
-			} else {
-				inLastPage = true;
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
 			}
-			adapter.setLastPage(inLastPage);
+			parsed = gcUIDXMLParser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		getActivity().runOnUiThread(callBackForFollow);
+		// The parsed result is read from this parser's own list. It is appended on the UI
+		// thread, in the same turn as the callback's notify, so pages accumulate in allList; a
+		// load that a refresh overtook changes nothing.
+		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null) {
+					if (gcUIDXMLParser.sitesAllList != null
+							&& gcUIDXMLParser.sitesAllList.size() > 0) {
+						allList.addAll(gcUIDXMLParser.sitesAllList);
+						// fewer than 20 entries means this was the last page
+						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+							inLastPage = true;
+						} else {
+							inLastPage = false;
+						}
+					} else {
+						inLastPage = true;
+					}
+					adapter.setLastPage(inLastPage);
+				}
+				callBackForFollow.run();
+			}
+		});
 	}
 
 	private Runnable callBackForFollow = new Runnable() {
@@ -256,6 +278,7 @@ public class FollowListFragment extends BaseFragment {
 	public void loadNextPage() {
 		refresh.setRefreshing(false);
 		page++;
+		final int load = loads;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -269,7 +292,7 @@ public class FollowListFragment extends BaseFragment {
 								+ getArguments().getString("uid") + "&page="
 								+ page;
 					}
-					getOrdersForFollow(loadUrl);
+					getOrdersForFollow(loadUrl, load);
 				} catch (Exception e) {
 					System.out.println("XML Pasing Excpetion = " + e);
 				}

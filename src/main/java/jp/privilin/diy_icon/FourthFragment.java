@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.devspark.appmsg.AppMsg;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -45,6 +46,8 @@ public class FourthFragment extends BaseFragment {
 	private Context mContext;
 	private SwipeRefreshLayout refresh;
 	private ArrayList<UserProfile> allList = new ArrayList<UserProfile>();
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -98,6 +101,7 @@ public class FourthFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				final int load = ++loads;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -105,7 +109,7 @@ public class FourthFragment extends BaseFragment {
 							// One fixed ranking URL with no page parameter. Refreshing always
 							// reloads the same single response.
 							String urlForFavorite = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
-							getOrdersForFollow(urlForFavorite);
+							getOrdersForFollow(urlForFavorite, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -137,12 +141,13 @@ public class FourthFragment extends BaseFragment {
 		// Data is fetched only when the list is empty. A recreated view on the same instance
 		// reuses the loaded entries.
 		if (allList.size() == 0) {
+			final int load = ++loads;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						String urlForFavorite = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
-						getOrdersForFollow(urlForFavorite);
+						getOrdersForFollow(urlForFavorite, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -155,7 +160,8 @@ public class FourthFragment extends BaseFragment {
 	 * Runs on a worker thread. The callback is posted to the UI thread even when parsing or the
 	 * network fails, so the spinner always stops.
 	 */
-	private void getOrdersForFollow(String url) {
+	private void getOrdersForFollow(String url, final int load) {
+		FollowShowXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -166,17 +172,32 @@ public class FourthFragment extends BaseFragment {
 			URL sourceUrl = new URL(url);
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
-			// Unlike the follow list, there is no paging or last-page flag here. All parsed
-			// entries are appended in one pass.
-			if (gcUIDXMLParser.sitesAllList != null
-					&& gcUIDXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(gcUIDXMLParser.sitesAllList);
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
 			}
+			parsed = gcUIDXMLParser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		getActivity().runOnUiThread(callBackForFollow);
+		// Unlike the follow list, there is no paging or last-page flag here. All parsed
+		// entries are appended in one pass, on the UI thread in the same turn as the callback's
+		// notify; a load that a refresh overtook changes nothing.
+		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null && gcUIDXMLParser.sitesAllList != null
+						&& gcUIDXMLParser.sitesAllList.size() > 0) {
+					allList.addAll(gcUIDXMLParser.sitesAllList);
+				}
+				callBackForFollow.run();
+			}
+		});
 	}
 
 	private Runnable callBackForFollow = new Runnable() {

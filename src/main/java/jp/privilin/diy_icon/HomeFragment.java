@@ -27,6 +27,7 @@ import com.devspark.appmsg.AppMsg;
 import com.selraro.android.lib.newpopupmenu.MenuItem;
 import com.selraro.android.lib.newpopupmenu.PopupMenu;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class HomeFragment extends BaseFragment {
 	private Button button_sort_tab_stamp;
 	private Button button_sort_tab_icon;
 	private String categoryMode = "loadStamp";
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	/**
 	 * {@inheritDoc}
@@ -126,6 +129,7 @@ public class HomeFragment extends BaseFragment {
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
 				categoryMode = "loadStamp";
+				final int load = ++loads;
 				new Thread(new Runnable() {
 					public void run() {
 
@@ -133,7 +137,7 @@ public class HomeFragment extends BaseFragment {
 							page = 1;
 							loadUrl = "http://www.iconshare.example/api/"
 									+ "postlist.php?p=" + page;
-							getOrdersForFollow(loadUrl);
+							getOrdersForFollow(loadUrl, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -155,6 +159,7 @@ public class HomeFragment extends BaseFragment {
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
 				categoryMode = "loadIcon";
+				final int load = ++loads;
 				new Thread(new Runnable() {
 					public void run() {
 
@@ -162,7 +167,7 @@ public class HomeFragment extends BaseFragment {
 							page = 1;
 							loadUrl = "http://www.iconshare.example/api/"
 									+ "diy_icons/all.xml?page=" + page;
-							getOrdersForFollow(loadUrl);
+							getOrdersForFollow(loadUrl, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -178,6 +183,7 @@ public class HomeFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				loads++;
 				// page 1 of the list and sort that the header shows
 				page = 0;
 				loadNextPage();
@@ -250,6 +256,7 @@ public class HomeFragment extends BaseFragment {
 		});
 
 		if (allList.size() == 0) {
+			loads++;
 			// page 1 of the list and sort that the header shows
 			page = 0;
 			loadNextPage();
@@ -268,6 +275,7 @@ public class HomeFragment extends BaseFragment {
 		allList.clear();
 		gridview.invalidateViews();
 		adapter.notifyDataSetInvalidated();
+		final int load = ++loads;
 
 		switch (itemId) {
 		case SORT_POPULAR:
@@ -283,7 +291,7 @@ public class HomeFragment extends BaseFragment {
 				public void run() {
 
 					try {
-						getOrdersForFollow(loadUrl);
+						getOrdersForFollow(loadUrl, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -303,7 +311,7 @@ public class HomeFragment extends BaseFragment {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						getOrdersForFollow(loadUrl);
+						getOrdersForFollow(loadUrl, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -344,13 +352,15 @@ public class HomeFragment extends BaseFragment {
 			allList.clear();
 			gridview.invalidateViews();
 			adapter.notifyDataSetInvalidated();
+			loads++;
 			// page 1 of that date, stamps or icons as the header shows
 			page = 0;
 			loadNextPage();
 		}
 	};
 
-	private void getOrdersForFollow(String url) {
+	private void getOrdersForFollow(String url, final int load) {
+		FollowShowXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -368,24 +378,41 @@ public class HomeFragment extends BaseFragment {
 			URL sourceUrl = new URL(url);
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
-
-			if (null != gcUIDXMLParser.sitesAllList && gcUIDXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(gcUIDXMLParser.sitesAllList);
-				if (gcUIDXMLParser.sitesAllList.size() < 20) {
-					inLastPage = true;
-				} else {
-					inLastPage = false;
-				}
-			} else {
-				inLastPage = true;
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
 			}
-			adapter.setLastPage(inLastPage);
+			parsed = gcUIDXMLParser;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		getActivity().runOnUiThread(callBackForFollow);
+		// the list and its last page change on the UI thread, in the same turn as the callback's
+		// notify; a load that a fresh start of the list overtook changes nothing
+		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null) {
+					if (null != gcUIDXMLParser.sitesAllList && gcUIDXMLParser.sitesAllList.size() > 0) {
+						allList.addAll(gcUIDXMLParser.sitesAllList);
+						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+							inLastPage = true;
+						} else {
+							inLastPage = false;
+						}
+					} else {
+						inLastPage = true;
+					}
+					adapter.setLastPage(inLastPage);
+				}
+				callBackForFollow.run();
+			}
+		});
 	}
 
 	private Runnable callBackForFollow = new Runnable() {
@@ -411,6 +438,7 @@ public class HomeFragment extends BaseFragment {
 	public void loadNextPage() {
 		refresh.setRefreshing(false);
 		page = page + 1;
+		final int load = loads;
 
 		if (loadMode.equals("sort_popular")) {
 			textViewSortMode.setText(R.string.sort_popular);
@@ -438,7 +466,7 @@ public class HomeFragment extends BaseFragment {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					getOrdersForFollow(loadUrl);
+					getOrdersForFollow(loadUrl, load);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.devspark.appmsg.AppMsg;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class PackageFragment extends BaseFragment {
 	private Context mContext;
 	SharedPreferences preferences;
 	private SwipeRefreshLayout refresh;
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -106,13 +109,14 @@ public class PackageFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				final int load = ++loads;
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							String locale = DeviceInfo.getLocale();
 							String url = "http://www.icon-style.example/api/icon_style_sets.xml?locale="
 									+ locale;
-							getOrders(url);
+							getOrders(url, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -187,13 +191,14 @@ public class PackageFragment extends BaseFragment {
 		});
 
 		if (allList.size() == 0) {
+			final int load = ++loads;
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						String locale = DeviceInfo.getLocale();
 						String url = "http://www.icon-style.example/api/icon_style_sets.xml?locale="
 								+ locale;
-						getOrders(url);
+						getOrders(url, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -202,7 +207,8 @@ public class PackageFragment extends BaseFragment {
 		}
 	}
 
-	private void getOrders(String url) {
+	private void getOrders(String url, final int load) {
+		PackageListXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -222,25 +228,42 @@ public class PackageFragment extends BaseFragment {
 			URL sourceUrl = new URL(url);
 			PackageListXMLParser gcUIDXMLParser = new PackageListXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
-
-			if (PackageListXMLParser.sitesAllList != null
-					&& PackageListXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(PackageListXMLParser.sitesAllList);
-				if (PackageListXMLParser.sitesAllList.size() < 20) {
-					inLastPage = true;
-				} else {
-					inLastPage = false;
-				}
-			} else {
-				inLastPage = true;
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
 			}
-			adapter.setLastPage(inLastPage);
+			parsed = gcUIDXMLParser;
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		getActivity().runOnUiThread(callBack);
+		// the list and its last page change on the UI thread, in the same turn as the callback's
+		// notify; a load that a refresh overtook changes nothing
+		final PackageListXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null) {
+					if (PackageListXMLParser.sitesAllList != null
+							&& PackageListXMLParser.sitesAllList.size() > 0) {
+						allList.addAll(PackageListXMLParser.sitesAllList);
+						if (PackageListXMLParser.sitesAllList.size() < 20) {
+							inLastPage = true;
+						} else {
+							inLastPage = false;
+						}
+					} else {
+						inLastPage = true;
+					}
+					adapter.setLastPage(inLastPage);
+				}
+				callBack.run();
+			}
+		});
 	}
 
 	private Runnable callBack = new Runnable() {

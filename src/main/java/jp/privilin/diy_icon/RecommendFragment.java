@@ -30,6 +30,7 @@ import com.squareup.picasso.Transformation;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -109,6 +110,8 @@ public class RecommendFragment extends BaseFragment {
 	}
 	
    	boolean inLastPage = false;    	
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	private void setView(RelativeLayout rl) {
 		
@@ -124,6 +127,7 @@ public class RecommendFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews(); 
 		        adapter.notifyDataSetInvalidated();
+		        final int load = ++loads;
 		        new Thread(new Runnable() {
 		            @Override public void run() {
 		            	try {	
@@ -149,7 +153,7 @@ public class RecommendFragment extends BaseFragment {
 					    			+"uid="+currentUID+"&counterpart_type=Stamp&words="
 					    			+finalQuery+"&locale="
 					    			+locale+"&page="+page;
-		            		getOrdersForFollow(loadUrl);
+		            		getOrdersForFollow(loadUrl, load);
 		            	} catch (Exception e) {
 		            		System.out.println("XML Pasing Excpetion = " + e);
 		            	}
@@ -223,7 +227,7 @@ public class RecommendFragment extends BaseFragment {
 			// Without that pair the header is hidden and a keyword is picked at random, so the
 			// screen always has a search term to show and query.
 			relativeLayoutTitle.setVisibility(View.GONE);
-			int randomNum = new Random().nextInt(5) + 1;
+			int randomNum = new Random().nextInt(6);
 			switch (randomNum) {
 				case 0: 
 					searchquery = "emoji";
@@ -312,10 +316,11 @@ public class RecommendFragment extends BaseFragment {
 	    // Instance fields outlive the view, so when the view is recreated (for example on return
 	    // from the back stack) the list is kept and nothing is fetched again.
 	    if (allList.size()==0) {
+	    	 final int load = ++loads;
 	    	 new Thread(new Runnable() {
 			      @Override public void run() {
 			    	  try {
-			    		  getOrdersForFollow(loadUrl);
+			    		  getOrdersForFollow(loadUrl, load);
 			    	  } catch (Exception e) {
 			    		  System.out.println("XML Pasing Excpetion = " + e);
 			    	  }
@@ -324,7 +329,8 @@ public class RecommendFragment extends BaseFragment {
 	    }
 	}
 	
-    private void getOrdersForFollow(String loadUrl) {
+    private void getOrdersForFollow(String loadUrl, final int load) {
+    	FollowShowXMLParser parsed = null;
     	try {
         // the spinner is a view: it turns on from the UI thread
         getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -348,30 +354,46 @@ public class RecommendFragment extends BaseFragment {
   	    xr.setContentHandler(gcUIDXMLParser);
         
         /* Parse the xml-data from our URL. */
-        xr.parse(new InputSource(sourceUrl.openStream()));
-        
-        // Results come back in this parser's own list. A page with fewer than 20 items, or none
-        // at all, marks the last page; exactly 20 means more may follow.
-        if (gcUIDXMLParser.sitesAllList != null
-      		  && gcUIDXMLParser.sitesAllList.size() > 0) {	      	  	
-      	  allList.addAll(gcUIDXMLParser.sitesAllList);
-      	  if (gcUIDXMLParser.sitesAllList.size() < 20) {
-      		 inLastPage = true;
-      	  }
-      	  else {
-      		 inLastPage = false;
-      	  }
+        InputStream in = sourceUrl.openStream();
+        try {
+            xr.parse(new InputSource(in));
+        } finally {
+            in.close();
         }
-        else {
-      	  inLastPage = true;
-        }
-        adapter.setLastPage(inLastPage);
+        parsed = gcUIDXMLParser;
       } catch (Exception e) { 
         e.printStackTrace();
       }
     	// This sits outside the try, so the UI callback runs even when the download or parse fails
-    	// and the spinner is always stopped.
-    	getActivity().runOnUiThread(callBackForFollow);                  
+    	// and the spinner is always stopped; a load that a refresh overtook changes nothing.
+        // Results come back in this parser's own list. A page with fewer than 20 items, or none
+        // at all, marks the last page; exactly 20 means more may follow. The list changes on the
+        // UI thread, in the same turn as the callback's notify.
+    	final FollowShowXMLParser gcUIDXMLParser = parsed;
+    	getActivity().runOnUiThread(new Runnable() {
+    	  public void run() {
+            if (load != loads) {
+              return;
+            }
+            if (gcUIDXMLParser != null) {
+              if (gcUIDXMLParser.sitesAllList != null
+            		  && gcUIDXMLParser.sitesAllList.size() > 0) {
+            	  allList.addAll(gcUIDXMLParser.sitesAllList);
+            	  if (gcUIDXMLParser.sitesAllList.size() < 20) {
+            		 inLastPage = true;
+            	  }
+            	  else {
+            		 inLastPage = false;
+            	  }
+              }
+              else {
+            	  inLastPage = true;
+              }
+              adapter.setLastPage(inLastPage);
+            }
+    	    callBackForFollow.run();
+    	  }
+    	});
      }
     
   private Runnable callBackForFollow = new Runnable() {
@@ -405,6 +427,7 @@ public class RecommendFragment extends BaseFragment {
 	  	// The page is incremented before the URL is built, so the first call after the initial
 	  	// load requests page 2.
 	  	page++;					  	
+	  	final int load = loads;
 		String currentUID = preferences.getString("uid", "");
 	    
         String finalQuery = null;
@@ -426,7 +449,7 @@ public class RecommendFragment extends BaseFragment {
 	        @Override
 	        public void run() {
 	            try {					            	
-	                getOrdersForFollow(loadUrl);
+	                getOrdersForFollow(loadUrl, load);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }

@@ -26,6 +26,7 @@ import com.devspark.appmsg.AppMsg;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,6 +68,8 @@ public class SearchResultFragment extends BaseFragment {
 	 * every fetch.
 	 */
 	boolean inLastPage = false;
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -118,6 +121,7 @@ public class SearchResultFragment extends BaseFragment {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				final int load = ++loads;
 				Thread thread1 = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -157,7 +161,7 @@ public class SearchResultFragment extends BaseFragment {
 												+ "&locale="
 												+ locale
 												+ "&page=" + page;
-										getOrdersForFollow(loadUrl);
+										getOrdersForFollow(loadUrl, load);
 									} catch (Exception e) {
 										System.out
 												.println("XML Pasing Excpetion = "
@@ -243,10 +247,11 @@ public class SearchResultFragment extends BaseFragment {
 		// The list lives in the fragment. When the view is rebuilt, for example on return from the
 		// back stack, the loaded results are reused and no fetch starts.
 		if (allList.size() == 0) {
+			final int load = ++loads;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						getOrdersForFollow(loadUrl);
+						getOrdersForFollow(loadUrl, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -259,9 +264,10 @@ public class SearchResultFragment extends BaseFragment {
 
 	/**
 	 * Called only from worker threads because it opens a network stream. After parsing, it reads
-	 * the parser's own sitesAllList and appends those items to allList.
+	 * the parser's own sitesAllList and appends those items to allList on the UI thread.
 	 */
-	private void getOrdersForFollow(String loadUrl) {
+	private void getOrdersForFollow(String loadUrl, final int load) {
+		FollowShowXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -272,25 +278,42 @@ public class SearchResultFragment extends BaseFragment {
 			URL sourceUrl = new URL(loadUrl);
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
-			if (gcUIDXMLParser.sitesAllList != null
-					&& gcUIDXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(gcUIDXMLParser.sitesAllList);
-				// A full page of 20 means more may follow. A shorter page is treated as the last
-				// one.
-				if (gcUIDXMLParser.sitesAllList.size() < 20) {
-					inLastPage = true;
-				} else
-					inLastPage = false;
-			} else
-				inLastPage = true;
-			adapter.setLastPage(inLastPage);
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
+			parsed = gcUIDXMLParser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Posted even when fetching or parsing threw, so the refresh indicator is always turned
-		// off.
-		getActivity().runOnUiThread(callBackForFollow);
+		// off. The list and its last page change on the UI thread, in the same turn as the
+		// callback's notify; a load that a refresh overtook changes nothing.
+		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null) {
+					if (gcUIDXMLParser.sitesAllList != null
+							&& gcUIDXMLParser.sitesAllList.size() > 0) {
+						allList.addAll(gcUIDXMLParser.sitesAllList);
+						// A full page of 20 means more may follow. A shorter page is treated as the
+						// last one.
+						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+							inLastPage = true;
+						} else
+							inLastPage = false;
+					} else
+						inLastPage = true;
+					adapter.setLastPage(inLastPage);
+				}
+				callBackForFollow.run();
+			}
+		});
 	}
 
 	/**
@@ -326,6 +349,7 @@ public class SearchResultFragment extends BaseFragment {
 	public void loadNextPage() {
 		refresh.setRefreshing(false);
 		page++;
+		final int load = loads;
 		String currentUID = preferences.getString("uid", "");
 		String searchQuery = getArguments().getString("searchquery");
 		String finalQuery;
@@ -344,7 +368,7 @@ public class SearchResultFragment extends BaseFragment {
 			@Override
 			public void run() {
 				try {
-					getOrdersForFollow(loadUrl);
+					getOrdersForFollow(loadUrl, load);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.devspark.appmsg.AppMsg;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -52,6 +53,8 @@ public class SecondFragment extends BaseFragment  {
 	 */
 	private boolean inLastPage;
 	private SwipeRefreshLayout refresh;
+	/** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+	private int loads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -103,12 +106,13 @@ public class SecondFragment extends BaseFragment  {
 				allList.clear();
 				gridview.invalidateViews();
 				adapter.notifyDataSetInvalidated();
+				final int load = ++loads;
 				
 				Thread thread1 = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							getOrdersForFollow("http://www.stamp-api.example/api/stamps/random");
+							getOrdersForFollow("http://www.stamp-api.example/api/stamps/random", load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -165,10 +169,11 @@ public class SecondFragment extends BaseFragment  {
 		// The list lives in the fragment, so a rebuilt view reuses the loaded stamps and no fetch
 		// starts.
 		if (allList.size() == 0) {
+			final int load = ++loads;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						getOrdersForFollow("http://www.stamp-api.example/api/stamps/random");
+						getOrdersForFollow("http://www.stamp-api.example/api/stamps/random", load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}
@@ -183,7 +188,8 @@ public class SecondFragment extends BaseFragment  {
 	 * Must run on a worker thread because it opens a network stream. After parsing, it reads the
 	 * parser's own sitesAllList. Fewer than 20 items marks the last page.
 	 */
-	private void getOrdersForFollow(String url) {
+	private void getOrdersForFollow(String url, final int load) {
+		FollowShowXMLParser parsed = null;
 		try {
 			// the spinner is a view: it turns on from the UI thread
 			getActivity().runOnUiThread(new Runnable() { public void run() { refresh.setRefreshing(true); } });
@@ -194,22 +200,40 @@ public class SecondFragment extends BaseFragment  {
 			URL sourceUrl = new URL(url);
 			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
 			xr.setContentHandler(gcUIDXMLParser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
-			if (gcUIDXMLParser.sitesAllList != null
-					&& gcUIDXMLParser.sitesAllList.size() > 0) {
-				allList.addAll(gcUIDXMLParser.sitesAllList);
-				if (gcUIDXMLParser.sitesAllList.size() < 20) {
-					inLastPage = true;
-				} else
-					inLastPage = false;
-			} else
-				inLastPage = true;
-			adapter.setLastPage(inLastPage);
+			InputStream in = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
+			parsed = gcUIDXMLParser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Posted even after a failed fetch, so the refresh indicator always stops.
-		getActivity().runOnUiThread(callBackForFollow);
+		// Posted even after a failed fetch, so the refresh indicator always stops. The list and
+		// its last page change on the UI thread, in the same turn as the callback's notify; a load
+		// that a fresh start of the list overtook changes nothing.
+		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (load != loads) {
+					return;
+				}
+				if (gcUIDXMLParser != null) {
+					if (gcUIDXMLParser.sitesAllList != null
+							&& gcUIDXMLParser.sitesAllList.size() > 0) {
+						allList.addAll(gcUIDXMLParser.sitesAllList);
+						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+							inLastPage = true;
+						} else
+							inLastPage = false;
+					} else
+						inLastPage = true;
+					adapter.setLastPage(inLastPage);
+				}
+				callBackForFollow.run();
+			}
+		});
 	}
 
 	/**
@@ -241,11 +265,12 @@ public class SecondFragment extends BaseFragment  {
 	 */
 	public void loadNextPage() {
 		refresh.setRefreshing(false);
+		final int load = loads;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getOrdersForFollow("http://www.stamp-api.example/api/stamps/random");
+					getOrdersForFollow("http://www.stamp-api.example/api/stamps/random", load);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.devspark.appmsg.AppMsg;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,6 +58,9 @@ public class ThirdFragment extends BaseFragment
 
     /** 最後まで読み込んだかのflag */
     private boolean inLastPage;
+
+    /** Counts the list's fresh starts: a load begun before the latest start adds nothing. */
+    private int loads = 0;
 
     /**
      * アクティビティにアタッチされた時の処理
@@ -119,13 +123,14 @@ public class ThirdFragment extends BaseFragment
 
                 gridview.invalidateViews();
                 adapter.notifyDataSetInvalidated();
+                final int load = ++loads;
 
                 // The download runs on its own thread. getOrdersForFollow posts its result back to
                 // the UI thread.
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            getOrdersForFollow("http://www.app-service.example/api/stamps/rankings?period=week");
+                            getOrdersForFollow("http://www.app-service.example/api/stamps/rankings?period=week", load);
                         } catch (Exception e) {
                             System.out.println("XML Pasing Excpetion = " + e);
                         }
@@ -166,10 +171,11 @@ public class ThirdFragment extends BaseFragment
         // on returning from the back stack, items already loaded are reused and nothing is fetched
         // again.
         if (allList.size() == 0) {
+            final int load = ++loads;
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        getOrdersForFollow("http://www.app-service.example/api/stamps/rankings?period=week");
+                        getOrdersForFollow("http://www.app-service.example/api/stamps/rankings?period=week", load);
                     } catch (Exception e) {
                         System.out.println("XML Pasing Excpetion = " + e);
                     }
@@ -181,8 +187,10 @@ public class ThirdFragment extends BaseFragment
     /**
      * XMLから一覧を取ってきて、UIスレッドでcallBackForFollowを実行する
      * @param urlStr URL
+     * @param load the list's start that the load belongs to
      */
-    private void getOrdersForFollow(String urlStr) {
+    private void getOrdersForFollow(String urlStr, final int load) {
+        FollowShowXMLParser parsed = null;
         // Every exception is printed and then swallowed. callBackForFollow still runs at the end,
         // so the spinner stops and an empty list shows the error banner.
         try {
@@ -204,27 +212,44 @@ public class ThirdFragment extends BaseFragment
             URL sourceUrl = new URL(urlStr);
             FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
             xr.setContentHandler(gcUIDXMLParser);
-            InputSource inputSource = new InputSource(sourceUrl.openStream());
-            xr.parse(inputSource);
-            // The parser's own results are appended to allList. A batch
-            // under 20 items, or none at all, marks the last page. For example, 20 items means
-            // more may follow, while 12 items ends the list.
-            if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
-                allList.addAll(gcUIDXMLParser.sitesAllList);
-                if (gcUIDXMLParser.sitesAllList.size() < 20) {
-                    inLastPage = true;
-                } else {
-                    inLastPage = false;
-                }
-            } else {
-                inLastPage = true;
+            InputStream in = sourceUrl.openStream();
+            try {
+                InputSource inputSource = new InputSource(in);
+                xr.parse(inputSource);
+            } finally {
+                in.close();
             }
-            adapter.setLastPage(inLastPage);
+            parsed = gcUIDXMLParser;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is reached on success and on failure alike.
-        getActivity().runOnUiThread(callBackForFollow);
+        // This is reached on success and on failure alike. The parser's own results are appended
+        // to allList on the UI thread, in the same turn as the callback's notify, unless a refresh
+        // has overtaken this load. A batch
+        // under 20 items, or none at all, marks the last page. For example, 20 items means
+        // more may follow, while 12 items ends the list.
+        final FollowShowXMLParser gcUIDXMLParser = parsed;
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if (load != loads) {
+                    return;
+                }
+                if (gcUIDXMLParser != null) {
+                    if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
+                        allList.addAll(gcUIDXMLParser.sitesAllList);
+                        if (gcUIDXMLParser.sitesAllList.size() < 20) {
+                            inLastPage = true;
+                        } else {
+                            inLastPage = false;
+                        }
+                    } else {
+                        inLastPage = true;
+                    }
+                    adapter.setLastPage(inLastPage);
+                }
+                callBackForFollow.run();
+            }
+        });
     }
 
     /**

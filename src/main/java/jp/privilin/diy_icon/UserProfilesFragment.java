@@ -34,6 +34,7 @@ import com.makeramen.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -82,6 +83,8 @@ public class UserProfilesFragment extends ListFragment {
     private int page;
     private boolean loadUserStampProfileMode = true;
     private String loadUrl;
+    /** Counts the stamp list's fresh starts: a load begun before the latest start adds nothing. */
+    private int loads = 0;
 
     private ImageView imageViewPreview;
 
@@ -296,6 +299,7 @@ public class UserProfilesFragment extends ListFragment {
             }
         });
 
+        final int load = ++loads;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +311,7 @@ public class UserProfilesFragment extends ListFragment {
                             + "&follower_uid="
                             + currentUID;
 
-                    getOrdersForFollow(loadUrl);
+                    getOrdersForFollow(loadUrl, load);
                 } catch (Exception e) {
                     System.out.println("XML Pasing Excpetion = " + e);
                 }
@@ -338,9 +342,8 @@ public class UserProfilesFragment extends ListFragment {
         task.execute(sUrl);
     }
 
-    private void getOrdersForFollow(String url) {
-        ArrayList<UserProfile> stamps = null;
-
+    private void getOrdersForFollow(String url, final int load) {
+        FollowShowXMLParser stamps = null;
         try {
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -357,36 +360,45 @@ public class UserProfilesFragment extends ListFragment {
             URL sourceUrl = new URL(url);
             FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
             xr.setContentHandler(gcUIDXMLParser);
-            xr.parse(new InputSource(sourceUrl.openStream()));
+            InputStream in = sourceUrl.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
 
             if(loadUserStampProfileMode){
                 allList.addAll(gcUIDXMLParser.sitesAllList);
             }else{
-
-                if ((gcUIDXMLParser.sitesAllList != null)
-                        && (0 < gcUIDXMLParser.sitesAllList.size())) {
-
-                    adapter.setIsLoading(true);
-                    adapter.setLastPage(false);
-
-                    stamps = gcUIDXMLParser.sitesAllList;
-
-                } else {
-                    lastPage = true;
-                    adapter.setLastPage(true);
-                }
+                stamps = gcUIDXMLParser;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // the stamp list changes on the UI thread, in the same turn as its notify
-        final ArrayList<UserProfile> newStamps = stamps;
+        // the stamp list and the adapter's flags change on the UI thread, in the same turn as its
+        // notify; a load that a sort or a new view overtook changes nothing
+        final FollowShowXMLParser gcUIDXMLParser = stamps;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (newStamps != null) {
-                    allListForStamp.addAll(newStamps);
+                if (load != loads) {
+                    return;
+                }
+                if (gcUIDXMLParser != null) {
+
+                    if ((gcUIDXMLParser.sitesAllList != null)
+                            && (0 < gcUIDXMLParser.sitesAllList.size())) {
+
+                        adapter.setIsLoading(true);
+                        adapter.setLastPage(false);
+
+                        allListForStamp.addAll(gcUIDXMLParser.sitesAllList);
+
+                    } else {
+                        lastPage = true;
+                        adapter.setLastPage(true);
+                    }
                 }
                 callBackForFollow.run();
             }
@@ -604,6 +616,7 @@ public class UserProfilesFragment extends ListFragment {
 
         setListAdapter(adapter);
 
+        final int load = ++loads;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -614,7 +627,7 @@ public class UserProfilesFragment extends ListFragment {
                             + getArguments().getString("uid") +
                             "&page=" + page;
 
-                    getOrdersForFollow(loadUrl);
+                    getOrdersForFollow(loadUrl, load);
                 } catch (Exception e) {
                     System.out.println("XML Pasing Excpetion = " + e);
                 }
@@ -630,6 +643,7 @@ public class UserProfilesFragment extends ListFragment {
         allList.clear();
         allListForStamp.clear();
         adapter.notifyDataSetChanged();
+        final int load = ++loads;
 
         mProgressBar.setVisibility(View.VISIBLE);
 
@@ -652,7 +666,7 @@ public class UserProfilesFragment extends ListFragment {
             @Override
             public void run() {
                 try {
-                    getOrdersForFollow(loadUrl);
+                    getOrdersForFollow(loadUrl, load);
                 } catch (Exception e) {
                     System.out.println("XML Pasing Excpetion = " + e);
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -666,6 +680,7 @@ public class UserProfilesFragment extends ListFragment {
 
         mProgressBar.setVisibility(View.INVISIBLE);
         page++;
+        final int load = loads;
 
         new Thread(new Runnable() {
             @Override
@@ -684,7 +699,7 @@ public class UserProfilesFragment extends ListFragment {
                                 "&sort=latest";
                     }
 
-                    getOrdersForFollow(loadUrl);
+                    getOrdersForFollow(loadUrl, load);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

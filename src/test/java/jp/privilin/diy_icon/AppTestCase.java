@@ -60,6 +60,11 @@ public abstract class AppTestCase {
 		StubServer.reset();
 	}
 
+	/** The stub server's lock: while a test holds it, every answer waits, as on a slow network. */
+	protected static Object server() throws ClassNotFoundException {
+		return Class.forName("stubhost.Store");
+	}
+
 	/** Starts the app as its launcher would. */
 	protected static MainActivity startApp() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

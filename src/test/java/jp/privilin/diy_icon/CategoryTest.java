@@ -49,6 +49,13 @@ public class CategoryTest extends AppTestCase {
 				return grid.getChildCount() == 2; // the two official camera icons
 			}
 		});
+		// DIY, then official again, before the server answers: just the two official icons
+		synchronized (server()) {
+			list.findViewById(R.id.button1).performClick();
+			list.findViewById(R.id.button2).performClick();
+		}
+		HomeFragmentTest.quiet();
+		assertEquals(2, grid.getCount());
 		list.findViewById(R.id.button1).performClick(); // DIY
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

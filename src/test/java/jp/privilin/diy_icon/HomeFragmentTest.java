@@ -35,22 +35,35 @@ public class HomeFragmentTest extends AppTestCase {
 		return null;
 	}
 
+	/** Whether a thread other than this one runs the app's code. */
+	static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (t != Thread.currentThread() && e.getClassName().startsWith("jp.privilin.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Waits until no worker of the app runs. */
 	static void quiet() throws Exception {
-		final Thread main = Thread.currentThread();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					for (StackTraceElement e : t.getStackTrace()) {
-						if (t != main && e.getClassName().startsWith("jp.privilin.")) {
-							return false;
-						}
-					}
-				}
-				return true;
+				return !busy();
 			}
 		});
 		settle();
+	}
+
+	/** How many items the page's adapter holds once the workers just started have ended, the UI thread's queue left unrun. */
+	static int offUiThread(Fragment f) throws Exception {
+		Thread.sleep(300);
+		for (int i = 0; i < 100 && busy(); i++) {
+			Thread.sleep(100);
+		}
+		return ((GridView) f.getView().findViewById(R.id.gridViewList)).getAdapter().getCount();
 	}
 
 	/** Waits until the page's list has items and its load has ended. */
@@ -92,6 +105,8 @@ public class HomeFragmentTest extends AppTestCase {
 		Fragment home = tab(activity, HomeFragment.class);
 		quiet();
 		pull(home);
+		// the grid's list changes on the UI thread: the load's worker alone leaves it empty
+		assertEquals(0, offUiThread(home));
 		GridView grid = loaded(home);
 		assertEquals(20, grid.getCount());
 		assertEquals("Sakura", text(grid.getChildAt(0), R.id.name)); // Pink bunny, 260 downloads
@@ -203,4 +218,5 @@ public class HomeFragmentTest extends AppTestCase {
 		assertEquals(0, ((GridView) home.getView().findViewById(R.id.gridViewList)).getCount());
 		assertEquals("2014-06-01", text(home.getView(), R.id.textViewSortMode));
 	}
+
 }

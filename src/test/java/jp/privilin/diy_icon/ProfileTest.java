@@ -90,6 +90,9 @@ public class ProfileTest extends AppTestCase {
 		MainActivity activity = SearchTest.start();
 		sakura(activity).findViewById(R.id.linearLayoutFollower).performClick();
 		users(activity, "Ana", "Somchai", "Lena", "Minh", "Tom");
+		HomeFragmentTest.pull(top(activity));
+		assertEquals(0, HomeFragmentTest.offUiThread(top(activity)));
+		users(activity, "Ana", "Somchai", "Lena", "Minh", "Tom");
 		activity.onBackPressed();
 		View profile = loaded(activity);
 		settle();

@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static jp.privilin.diy_icon.HomeFragmentTest.loaded;
+import static jp.privilin.diy_icon.HomeFragmentTest.offUiThread;
 import static jp.privilin.diy_icon.HomeFragmentTest.pull;
 import static jp.privilin.diy_icon.HomeFragmentTest.quiet;
 import static jp.privilin.diy_icon.HomeFragmentTest.tab;
@@ -38,6 +39,7 @@ public class RankingTabsTest extends AppTestCase {
 		final MainActivity activity = startAt(1);
 		Fragment second = tab(activity, SecondFragment.class);
 		pull(second);
+		assertEquals(0, offUiThread(second));
 		GridView grid = loaded(second);
 		assertEquals(12, grid.getCount());
 		View cell = grid.getChildAt(0);
@@ -65,7 +67,10 @@ public class RankingTabsTest extends AppTestCase {
 	@Test
 	public void weeklyRankingTagOpensSearch() throws Exception {
 		final MainActivity activity = startAt(2);
-		GridView grid = loaded(tab(activity, ThirdFragment.class));
+		Fragment third = tab(activity, ThirdFragment.class);
+		pull(third);
+		assertEquals(0, offUiThread(third));
+		GridView grid = loaded(third);
 		assertEquals(20, grid.getCount());
 		View row = grid.getChildAt(0);
 		assertEquals("No 1", text(row, R.id.textViewRank));
@@ -129,7 +134,10 @@ public class RankingTabsTest extends AppTestCase {
 	@Test
 	public void userRankingOpensProfile() throws Exception {
 		final MainActivity activity = startAt(3);
-		final GridView grid = (GridView) tab(activity, FourthFragment.class).getView().findViewById(R.id.gridViewList);
+		Fragment fourth = tab(activity, FourthFragment.class);
+		pull(fourth);
+		assertEquals(0, offUiThread(fourth));
+		final GridView grid = (GridView) fourth.getView().findViewById(R.id.gridViewList);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getChildCount() > 0 && text(grid.getChildAt(0), R.id.textViewRank).equals("No 1");

@@ -24,6 +24,9 @@ public class SearchTest extends AppTestCase {
 		MainActivity activity = start();
 		final GridView grid = search(activity, "a");
 		assertTrue(shows(screen(activity, SearchResultFragment.class), "Search result: a"));
+		HomeFragmentTest.quiet();
+		HomeFragmentTest.pull(top(activity));
+		assertEquals(0, HomeFragmentTest.offUiThread(top(activity)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getCount() == 20;
