@@ -520,6 +520,10 @@ public class MainActivity extends FragmentActivity implements
 
                 } catch (final IOException e) {
                     e.printStackTrace();
+                    AppMsg appMsg = AppMsg.makeText(MainActivity.this, R.string.wallpaper_error,
+                            AppMsg.STYLE_ALERT);
+                    appMsg.setLayoutGravity(Gravity.TOP);
+                    appMsg.show();
                 }
             } else {
                 // These are prefix matches on three gallery provider authorities. Any other URI

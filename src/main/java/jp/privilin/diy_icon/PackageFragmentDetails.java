@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.devspark.appmsg.AppMsg;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 import com.squareup.picasso.Picasso;
 
@@ -40,7 +42,8 @@ public class PackageFragmentDetails extends BaseFragment {
 
 	private Context mContext;
 	SharedPreferences preferences;
-	private IconStyleSet allList;
+	// written by the loading thread, read by the buttons on the UI thread
+	private volatile IconStyleSet allList;
 	private String theId;
 	private String theTitle;
 	private String theDescription;
@@ -146,6 +149,9 @@ public class PackageFragmentDetails extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (allList == null) {
+					return; // the set has not loaded (yet): there is nothing to set
+				}
 
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction t = fm.beginTransaction();
@@ -169,6 +175,9 @@ public class PackageFragmentDetails extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (allList == null) {
+					return; // the set has not loaded (yet): there is nothing to set
+				}
 
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction t = fm.beginTransaction();
@@ -251,8 +260,8 @@ public class PackageFragmentDetails extends BaseFragment {
 	}
 
 	private void loadIcons() {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(loadUrl.toString()));
 			HttpResponse response = client.execute(request);
@@ -263,6 +272,22 @@ public class PackageFragmentDetails extends BaseFragment {
 			}
 		} catch (Exception e) {
 			System.out.println("JSON Pasing Excpetion = " + e);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
+		if (allList == null) {
+			// as the set list does, the user is told that it could not be loaded
+			final Activity activity = getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						AppMsg appMsg = AppMsg.makeText(activity, R.string.error, AppMsg.STYLE_ALERT);
+						appMsg.setLayoutGravity(Gravity.TOP);
+						appMsg.show();
+					}
+				});
+			}
+			return;
 		}
 		System.out.println("--------------JSON Count  = "
 				+ allList.getOfficialIcons().size());

@@ -235,18 +235,26 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 	};
 
 	/**
-	 * Runs on a background thread. The fragment must still be attached when the download ends,
-	 * because getActivity() is used to post back.
+	 * Runs on a background thread. If the user has left the screen when the download ends, there is
+	 * no activity to post back to, and the result is dropped.
 	 */
 	public void downloadWallpaper(String photoUrl) {
 		// Code to download the image
 		bgbitmap = HttpClient.getImage(photoUrl);
-		getActivity().runOnUiThread(callBack);
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(callBack);
+		}
 	}
 
 	private void setTheWallpaper() {
 		// Code to launch the crop intent
-		saveImagePath = storeImage(bgbitmap, "wallpaper1.png");
+		// no picture when the download failed, no path when it could not be written
+		saveImagePath = bgbitmap == null ? null : storeImage(bgbitmap, "wallpaper1.png");
+		if (saveImagePath == null) {
+			Toast.makeText(getActivity(), R.string.wallpaper_error, Toast.LENGTH_LONG).show();
+			return;
+		}
 		mProgressBar.setVisibility(ProgressBar.INVISIBLE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -277,7 +285,11 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 			// The cropped image is written to the file from newImageFile, not returned in the
 			// result intent.
 			cropIntent.putExtra("return-data", false);
-			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT,newImageFile());
+			Uri output = newImageFile();
+			if (output == null) {
+				return; // no storage to crop into: createFile has said so
+			}
+			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT,output);
 			cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.name());
 			// Started on the activity, so the request is not tagged for this fragment.
 			getActivity().startActivityForResult(cropIntent, ID_SET_BG_GALLERY);
@@ -295,7 +307,7 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 	}
 
 	/**
-	 * Returns the path even when writing failed, so the file may be missing or incomplete.
+	 * Returns null when writing failed.
 	 */
 	private String storeImage(Bitmap imageData, String filename) {
 		// get path to external storage (SD card)
@@ -310,17 +322,22 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 			path = iconsStoragePath + filename;
 			FileOutputStream fileOutputStream = new FileOutputStream(path);
 			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-			// PNG is lossless, so the quality value of 100 has no effect.
-			imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// PNG is lossless, so the quality value of 100 has no effect.
+				imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			System.out.println("--------------Error saving image file: =  "+path);
 			e.printStackTrace();
+			path = null;
 		} catch (IOException e) {
 			System.out.println("--------------Error saving image file: =  "+path);
 			e.printStackTrace();
+			path = null;
 		}
 		System.out.println("-------------- saving image file: =  " + path);
 		return path;
@@ -334,8 +351,10 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 		}
 	}
 	
+	/** Null without mounted storage. */
 	public Uri newImageFile() {
-        return Uri.fromFile(createFile("ic_set_wallpaper.png"));
+        File file = createFile("ic_set_wallpaper.png");
+        return file == null ? null : Uri.fromFile(file);
     }
 	
 	/**
@@ -416,7 +435,9 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 		}
 		// If one call throws, the calls after it in this block are skipped.
 		try{
-			bgbitmap.recycle();
+			if (bgbitmap != null) { // null when no wallpaper was downloaded
+				bgbitmap.recycle();
+			}
 			adapter.recycle();
 			Crouton.cancelAllCroutons();
 		}catch(Exception e){

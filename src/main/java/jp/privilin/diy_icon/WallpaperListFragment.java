@@ -104,7 +104,8 @@ public class WallpaperListFragment extends BaseFragment
         crop_view.setVisibility(View.GONE);
         cropImageView = (CropImageView)rl.findViewById(R.id.CropImageView);
         cropImageView.setGuidelines(1);
-        cropImageView.setFixedAspectRatio(false);
+        // fixed, so that the frame keeps the screen's ratio set in setWallPaper and the crop is not stretched
+        cropImageView.setFixedAspectRatio(true);
         Button buttonCrop = (Button)rl.findViewById(R.id.buttonCrop);
         buttonCrop.setOnClickListener(new View.OnClickListener() {
             @Override

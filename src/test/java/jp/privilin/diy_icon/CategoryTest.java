@@ -20,11 +20,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import com.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.StubServer;
 
@@ -143,6 +150,42 @@ public class CategoryTest extends AppTestCase {
 		Bitmap bg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_02);
 		assertEquals(bg.getPixel(0, 0), wall.getPixel(0, 0));
 		assertTrue(bg.getPixel(0, 0) != BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_01).getPixel(0, 0));
+	}
+
+	@Test
+	public void wallpaperCropKeepsTheScreensShape() throws Exception {
+		MainActivity activity = startApp();
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		// a launcher whose wallpaper scrolls over two screens wants it twice as wide
+		WallpaperManager.getInstance(activity);
+		Object globals = ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals");
+		final Object service = ReflectionHelpers.getField(globals, "mService");
+		final int[] wants = { 2 * screen.widthPixels, screen.heightPixels };
+		Class<?> type = Class.forName("android.app.IWallpaperManager");
+		ReflectionHelpers.setField(globals, "mService", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						int hint = Arrays.asList("getWidthHint", "getHeightHint").indexOf(m.getName());
+						return hint >= 0 ? wants[hint] : m.invoke(service, args);
+					}
+				}));
+		try {
+			openTab(activity).getView().findViewById(R.id.linearLayoutCategory_wallpaper).performClick();
+			settle();
+			View list = find(activity, WallpaperListFragment.class).getView();
+			list.findViewById(R.id.imageButton3).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+			assertEquals(View.VISIBLE, list.findViewById(R.id.crop_view).getVisibility());
+			// the frame the user crops has the screen's shape, so the wallpaper made of it is not stretched
+			Bitmap crop = ((CropImageView) list.findViewById(R.id.CropImageView)).getCroppedImage();
+			assertEquals((float) screen.widthPixels / screen.heightPixels, (float) crop.getWidth() / crop.getHeight(), 0.02f);
+			list.findViewById(R.id.buttonCrop).performClick();
+			settle();
+			assertEquals(wants[0], shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+		} finally {
+			ReflectionHelpers.setField(globals, "mService", service);
+		}
 	}
 
 	static Fragment openTab(MainActivity activity) throws Exception {

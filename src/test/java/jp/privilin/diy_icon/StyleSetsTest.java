@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the style sets tab, a set's details and previews, and SetWallpaper up to the crop. */
@@ -117,6 +118,92 @@ public class StyleSetsTest extends AppTestCase {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
+	@Test
+	public void downloadWaitsForTheSetAndASetTheServerLacksSaysSo() throws Exception {
+		final MainActivity activity = startApp();
+		GridView sets = sets(activity);
+		Fragment details;
+		// a slow server: a tap on Download before the set has loaded stays on the details
+		synchronized (Class.forName("stubhost.Store")) {
+			sets.performItemClick(sets.getChildAt(0), 0, 0);
+			settle();
+			details = find(activity, PackageFragmentDetails.class);
+			details.getView().findViewById(R.id.buttonDownload).performClick();
+			settle();
+			assertTrue(top(activity) instanceof PackageFragmentDetails);
+		}
+		iconsOf(activity, details); // once loaded, it opens the set's icons
+		activity.onBackPressed();
+		activity.onBackPressed();
+		settle();
+
+		// a set gone from the server: the details say it could not be loaded, and Download stays
+		synchronized (Class.forName("stubhost.Store")) {
+			((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "sets")).clear();
+		}
+		View view = openSet(activity, 1).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(activity.getWindow().getDecorView(), activity.getString(R.string.error));
+			}
+		});
+		view.findViewById(R.id.buttonDownloadBottom).performClick();
+		settle();
+		assertTrue(top(activity) instanceof PackageFragmentDetails);
+	}
+
+	@Test
+	public void leavingWhileTheWallpaperDownloadsKeepsTheAppUp() throws Exception {
+		final List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				died.add(e);
+			}
+		});
+		try {
+			MainActivity activity = startApp();
+			iconsOf(activity, openSet(activity, 0));
+			synchronized (Class.forName("stubhost.Store")) {
+				find(activity, SetWallpaper.class).getView().findViewById(R.id.setButton).performClick();
+				activity.onBackPressed();
+				settle();
+			}
+			HomeFragmentTest.quiet();
+			assertEquals("[]", died.toString());
+			assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void setWithoutStorageOrWallpaperSaysSoAndStartsNoCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		final MainActivity activity = startApp();
+		iconsOf(activity, openSet(activity, 0));
+		View set = find(activity, SetWallpaper.class).getView();
+		set.findViewById(R.id.setButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "error_no_sd_card_present".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// the set's wallpaper gone from the server: the download fails
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		synchronized (Class.forName("stubhost.Store")) {
+			((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "sets")).clear();
+		}
+		set.findViewById(R.id.setButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.wallpaper_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+		assertTrue(top(activity) instanceof SetWallpaper);
+	}
+
 	/** SetWallpaper's grid of the set's icons, once the set's details have loaded it. */
 	static GridView iconsOf(MainActivity activity, final Fragment details) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -167,6 +254,14 @@ public class StyleSetsTest extends AppTestCase {
 
 	/** Opens the details of the set at index (0 Pastel, 1 Neon) from the style sets tab. */
 	static Fragment openSet(MainActivity activity, int index) throws Exception {
+		GridView sets = sets(activity);
+		sets.performItemClick(sets.getChildAt(index), index, index);
+		settle();
+		return find(activity, PackageFragmentDetails.class);
+	}
+
+	/** The style sets tab's grid, once it shows its two sets. */
+	static GridView sets(MainActivity activity) throws Exception {
 		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
 		settle();
 		final GridView sets = (GridView) find(activity, PackageFragment.class).getView().findViewById(R.id.gridViewList);
@@ -175,9 +270,7 @@ public class StyleSetsTest extends AppTestCase {
 				return sets.getChildCount() == 2;
 			}
 		});
-		sets.performItemClick(sets.getChildAt(index), index, index);
-		settle();
-		return find(activity, PackageFragmentDetails.class);
+		return sets;
 	}
 
 	static float scale(Matrix m) {
