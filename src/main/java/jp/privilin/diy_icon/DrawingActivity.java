@@ -1016,7 +1016,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		mProgressBar.setVisibility(View.VISIBLE);
 		Calendar cal = Calendar.getInstance ();
 	    
-		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy_MM_dd_hh_mm_ss" );
+		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy_MM_dd_HH_mm_ss" );
 		// The name is the current time down to the second plus .png.
 		String fileName = sdf.format(cal.getTime())+".png";
 		// If the folder cannot be created, the open below fails and saveImageToSdCard returns
@@ -1122,9 +1122,12 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 
 		try {
 			OutputStream outStream = new FileOutputStream(file);
-			outStream.write(bytes.toByteArray());
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(bytes.toByteArray());
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
