@@ -124,7 +124,7 @@ public class StyleSetsTest extends AppTestCase {
 		GridView sets = sets(activity);
 		Fragment details;
 		// a slow server: a tap on Download before the set has loaded stays on the details
-		synchronized (Class.forName("stubhost.Store")) {
+		synchronized (server()) {
 			sets.performItemClick(sets.getChildAt(0), 0, 0);
 			settle();
 			details = find(activity, PackageFragmentDetails.class);
@@ -138,7 +138,7 @@ public class StyleSetsTest extends AppTestCase {
 		settle();
 
 		// a set gone from the server: the details say it could not be loaded, and Download stays
-		synchronized (Class.forName("stubhost.Store")) {
+		synchronized (server()) {
 			((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "sets")).clear();
 		}
 		View view = openSet(activity, 1).getView();
@@ -164,7 +164,7 @@ public class StyleSetsTest extends AppTestCase {
 		try {
 			MainActivity activity = startApp();
 			iconsOf(activity, openSet(activity, 0));
-			synchronized (Class.forName("stubhost.Store")) {
+			synchronized (server()) {
 				find(activity, SetWallpaper.class).getView().findViewById(R.id.setButton).performClick();
 				activity.onBackPressed();
 				settle();
@@ -191,7 +191,7 @@ public class StyleSetsTest extends AppTestCase {
 		});
 		// the set's wallpaper gone from the server: the download fails
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		synchronized (Class.forName("stubhost.Store")) {
+		synchronized (server()) {
 			((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "sets")).clear();
 		}
 		set.findViewById(R.id.setButton).performClick();
