@@ -62,7 +62,10 @@ public class DialogForFragmentAppList extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 selectAppPosition = position;
                 PInfo pInfo = res.get(selectAppPosition);
-                listener.doPositiveClick(pInfo);
+                // a turned device makes this dialog again without its caller's listener
+                if (listener != null) {
+                    listener.doPositiveClick(pInfo);
+                }
                 dismiss();
             }
         });
@@ -83,7 +86,9 @@ public class DialogForFragmentAppList extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Back on the list is reported, so a screen with nothing else to show can close
-        listener.doNegativeClick();
+        if (listener != null) {
+            listener.doNegativeClick();
+        }
     }
 
     private void loadSystemIcons(){

@@ -62,7 +62,10 @@ public class DialogForFragmentPreview extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which)
                             {
-                                listener.doPositiveClick();
+                                // a turned device makes this dialog again without its caller's listener
+                                if (listener != null) {
+                                    listener.doPositiveClick();
+                                }
                                 dismiss();
                             }
                         }
@@ -71,7 +74,9 @@ public class DialogForFragmentPreview extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which)
                             {
-                                listener.doNegativeClick();
+                                if (listener != null) {
+                                    listener.doNegativeClick();
+                                }
                                 dismiss();
                             }
                         }

@@ -1,6 +1,7 @@
 package jp.privilin.diy_icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: an item's details, setting it as an app's icon, its author and its tag. */
 public class DetailsTest extends AppTestCase {
@@ -75,6 +77,46 @@ public class DetailsTest extends AppTestCase {
 		});
 		related.findViewById(R.id.relativeLayoutTitle).performClick();
 		sakura(activity);
+	}
+
+	@Test
+	public void turningTheDeviceUnderTheDialogsCrashesNothing() throws Exception {
+		MainActivity activity = SearchTest.start();
+		installApp("com.example.mail", "Inbox", "Mail");
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int before = sent.size();
+		// the app picker is made again with the activity, without the details that asked for it
+		shown(SearchTest.details(activity, "cat")).findViewById(R.id.buttonSetIcon).performClick();
+		settle();
+		activity = turn(activity);
+		pickApp(activity, "Mail");
+		settle();
+		assertNull(activity.getFragmentManager().findFragmentByTag("preview"));
+
+		// and so is the preview: Yes sets no icon
+		pick(activity, shown(SearchTest.details(activity, "cat")), "Mail");
+		activity = turn(activity);
+		press(((DialogFragment) activity.getFragmentManager().findFragmentByTag("preview")).getDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(before, sent.size());
+	}
+
+	/** The details once their picture has come. */
+	private static View shown(View details) throws Exception {
+		final ImageView picture = (ImageView) details.findViewById(R.id.imageViewStamp);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				later(250);
+				return picture.getDrawable() != null;
+			}
+		});
+		return details;
+	}
+
+	/** Turns the device: the activity is made again, and the dialog shown comes back on the new one. */
+	private static MainActivity turn(MainActivity activity) throws Exception {
+		activity.recreate();
+		settle();
+		return (MainActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
 	}
 
 	/** Waits for Sakura's profile. */
