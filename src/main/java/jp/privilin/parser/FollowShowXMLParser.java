@@ -39,8 +39,8 @@ public class FollowShowXMLParser extends DefaultHandler{
 	 */
 	Boolean currentElement = false;
 	/**
-	 * This is never cleared between elements. An element with no text leaves the previous
-	 * element's text here, and that text is what gets stored for it.
+	 * Each start tag empties this, so an element with no text is stored as empty text, not as
+	 * the previous element's.
 	 */
 	String currentValue = null;
 	/** True from an element's first piece of text to its end tag: the later pieces are joined on. */
@@ -62,6 +62,7 @@ public class FollowShowXMLParser extends DefaultHandler{
 		// Matching uses localName, which a SAX parser fills only when namespace processing is on.
 		// Without it, nothing here matches.
 		currentElement = true;
+		currentValue = "";
 
 		if (localName.equals("data")){
 

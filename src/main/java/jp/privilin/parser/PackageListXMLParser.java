@@ -27,7 +27,7 @@ public class PackageListXMLParser extends DefaultHandler{
 
 	/**
 	 * The text after a start tag is captured, its pieces joined up to the end tag. An element with
-	 * no text keeps the previous element's value.
+	 * no text is stored as empty text.
 	 */
 	Boolean currentElement = false;
 	String currentValue = null;
@@ -43,6 +43,7 @@ public class PackageListXMLParser extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValue = "";
 
 		if (localName.equals("data")){
 

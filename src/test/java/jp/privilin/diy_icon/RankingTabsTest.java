@@ -133,6 +133,9 @@ public class RankingTabsTest extends AppTestCase {
 
 	@Test
 	public void userRankingOpensProfile() throws Exception {
+		// Sakura gave no country: the server sends it empty, right after her name
+		Map<String, ?> users = ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "users");
+		ReflectionHelpers.setField(users.get("u1001"), "country", "");
 		final MainActivity activity = startAt(3);
 		Fragment fourth = tab(activity, FourthFragment.class);
 		pull(fourth);
@@ -145,6 +148,7 @@ public class RankingTabsTest extends AppTestCase {
 		});
 		View row = grid.getChildAt(0);
 		assertEquals("Sakura", text(row, R.id.category));
+		assertEquals("", text(row, R.id.textViewCountry));
 		// Sakura has 4 stamps: 4 thumbnails
 		int shown = 0;
 		for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5 }) {

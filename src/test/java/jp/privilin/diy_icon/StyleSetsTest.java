@@ -223,6 +223,9 @@ public class StyleSetsTest extends AppTestCase {
 
 	@Test
 	public void previewsShowTheSetsPicturesAndZoom() throws Exception {
+		// Neon has no description: the server sends it empty, right after the title
+		Map<Integer, ?> sets = ReflectionHelpers.getStaticField(Class.forName("stubhost.Store"), "sets");
+		ReflectionHelpers.setField(sets.get(2), "description", "");
 		MainActivity activity = startApp();
 		Fragment details = openSet(activity, 0);
 		assertEquals("Pastel", ((TextView) details.getView().findViewById(R.id.textView5)).getText());
@@ -250,6 +253,12 @@ public class StyleSetsTest extends AppTestCase {
 		float before = scale(image.getImageMatrix());
 		pinch(image, 100, 300);
 		assertTrue(scale(image.getImageMatrix()) > 1.5f * before);
+
+		activity.onBackPressed();
+		settle();
+		details = openSet(activity, 1);
+		assertEquals("Neon", ((TextView) details.getView().findViewById(R.id.textView5)).getText());
+		assertEquals("", ((TextView) details.getView().findViewById(R.id.categoryString)).getText().toString());
 	}
 
 	/** Opens the details of the set at index (0 Pastel, 1 Neon) from the style sets tab. */
