@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,29 +32,36 @@ public class AsyncHttpRequestGifBackground  extends AsyncTask<Uri.Builder, Void,
     protected GifDrawable doInBackground(Uri.Builder... b) {
 
         GifDrawable gifFromStream = null;
+        HttpURLConnection con = null;
+        InputStream iStream = null;
 
         System.out.println("AsyncHttpRequestGifBackground = "+ReceiveStr);
 
         try {
             URL url = new URL(ReceiveStr);
 
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.connect();
             int response_code = con.getResponseCode();
             System.out.println("AsyncHttpRequestGifBackground responseCode = "+response_code);
 
-            InputStream iStream = con.getInputStream();
+            iStream = con.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(iStream);
             gifFromStream = new GifDrawable(bis);
-
-            if (con != null)
-                con.disconnect();
-            if (iStream != null)
-                iStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // released when an error status or a bad GIF throws too
+            if (con != null)
+                con.disconnect();
+            try {
+                if (iStream != null)
+                    iStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return gifFromStream;

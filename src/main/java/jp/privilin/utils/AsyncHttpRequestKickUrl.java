@@ -22,6 +22,7 @@ public class AsyncHttpRequestKickUrl extends AsyncTask<Uri.Builder, Void, String
 	protected String doInBackground(Uri.Builder... b) {
 
         int responseCode = 0;
+		HttpURLConnection con = null;
 
 		try {
             //URL
@@ -29,16 +30,16 @@ public class AsyncHttpRequestKickUrl extends AsyncTask<Uri.Builder, Void, String
 
 			URL url = new URL(sUrl);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
             responseCode = con.getResponseCode();
 
-			if (con != null)
-				con.disconnect();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 
         String testString = Integer.toString(responseCode);

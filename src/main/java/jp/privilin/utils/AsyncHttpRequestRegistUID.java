@@ -90,6 +90,7 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return ResponseText;
@@ -97,6 +98,10 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 
 	@Override
 	protected void onPostExecute(String result) {
+		// a failed registration gives null and keeps the stored uid
+		if (result == null) {
+			return;
+		}
 		// アプリに保存
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("uid", result);

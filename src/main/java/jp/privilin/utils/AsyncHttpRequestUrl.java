@@ -22,20 +22,22 @@ public class AsyncHttpRequestUrl extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... sUrl) {
 
 		int responseCode = 0;
+		HttpURLConnection con = null;
 
 		try {
 			URL url = new URL(sUrl[0]);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
             //レスポンスコード（ステータスコード）の取得
 			responseCode = con.getResponseCode();
 
-			con.disconnect();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 
         String testString = Integer.toString(responseCode);

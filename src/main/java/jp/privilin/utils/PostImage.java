@@ -121,6 +121,7 @@ public class PostImage {
 		FileOutputStream fos = null;
 		Bitmap bitmap = null;
 		boolean result = false;
+		HttpClient httpclient = null;
 		try {
 			bitmap = BitmapUtils.decodeFileImage(new File(path), 500, 667);
 			// Both upload methods overwrite this same cache file, so overlapping uploads would
@@ -140,7 +141,7 @@ public class PostImage {
 				bitmap = null;
 			}
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(url);
 			Log.d("TSET", "FILE::" + file.exists());
@@ -189,13 +190,15 @@ public class PostImage {
 				resEntity.consumeContent();
 			}
 
-			httpclient.getConnectionManager().shutdown();
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
+			// shut down when the request throws too
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -221,6 +224,7 @@ public class PostImage {
 		FileOutputStream fos = null;
 		Bitmap bitmap = null;
 		boolean result = false;
+		HttpClient httpclient = null;
 		try {
 			bitmap = BitmapUtils.decodeFileImage(new File(path), 500, 667);
 			File file = new File(context.getCacheDir(), "template-post.png");
@@ -234,7 +238,7 @@ public class PostImage {
 				bitmap = null;
 			}
 			String url = "http://www.photo-app.example/api/icon_categories/";
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(url);
@@ -278,13 +282,15 @@ public class PostImage {
 				resEntity.consumeContent();
 			}
 
-			httpclient.getConnectionManager().shutdown();
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
+			// shut down when the request throws too
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
