@@ -366,9 +366,9 @@ public class RecommendFragment extends BaseFragment {
       }
     	// This sits outside the try, so the UI callback runs even when the download or parse fails
     	// and the spinner is always stopped; a load that a refresh overtook changes nothing.
-        // Results come back in this parser's own list. A page with fewer than 20 items, or none
-        // at all, marks the last page; exactly 20 means more may follow. The list changes on the
-        // UI thread, in the same turn as the callback's notify.
+    	// Results come back in this parser's own list. A page with fewer than 20 items, or none
+    	// at all, marks the last page; exactly 20 means more may follow. The list changes on the
+    	// UI thread, in the same turn as the callback's notify.
     	final FollowShowXMLParser gcUIDXMLParser = parsed;
     	getActivity().runOnUiThread(new Runnable() {
     	  public void run() {

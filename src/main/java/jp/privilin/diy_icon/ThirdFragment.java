@@ -225,9 +225,8 @@ public class ThirdFragment extends BaseFragment
         }
         // This is reached on success and on failure alike. The parser's own results are appended
         // to allList on the UI thread, in the same turn as the callback's notify, unless a refresh
-        // has overtaken this load. A batch
-        // under 20 items, or none at all, marks the last page. For example, 20 items means
-        // more may follow, while 12 items ends the list.
+        // has overtaken this load. A batch under 20 items, or none at all, marks the last page.
+        // For example, 20 items means more may follow, while 12 items ends the list.
         final FollowShowXMLParser gcUIDXMLParser = parsed;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
