@@ -372,6 +372,15 @@ public class CategoryListFragment extends BaseFragment {
                         inLastPage = true;
                     }
                     adapter.setLastPage(inLastPage);
+                } else {
+                    // a failed load says so, and the list asks for no further page until a reload
+                    inLastPage = true;
+                    adapter.setLastPage(true);
+                    refresh.setRefreshing(false);
+                    AppMsg appMsg=AppMsg.makeText(getActivity(), R.string.error, AppMsg.STYLE_ALERT);
+                    appMsg.setLayoutGravity(Gravity.TOP);
+                    appMsg.show();
+                    return;
                 }
                 callBackForFollow.run();
             }

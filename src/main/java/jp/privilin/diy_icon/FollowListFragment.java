@@ -195,8 +195,9 @@ public class FollowListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs on a worker thread. Whatever happens, it ends by posting callBackForFollow to the UI
-	 * thread, which stops the spinner, unless a refresh has overtaken the load.
+	 * Runs on a worker thread. Whatever happens, it ends by stopping the spinner on the UI thread,
+	 * through callBackForFollow or, when the load failed, with the error, unless a refresh has
+	 * overtaken the load.
 	 */
 	private void getOrdersForFollow(String loadUrl, final int load) {
 		FollowShowXMLParser parsed = null;
@@ -246,6 +247,13 @@ public class FollowListFragment extends BaseFragment {
 						inLastPage = true;
 					}
 					adapter.setLastPage(inLastPage);
+				} else {
+					// a failed load says so, and the list asks for no further page until a pull
+					inLastPage = true;
+					adapter.setLastPage(true);
+					refresh.setRefreshing(false);
+					Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
+					return;
 				}
 				callBackForFollow.run();
 			}

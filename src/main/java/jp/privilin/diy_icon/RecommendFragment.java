@@ -364,8 +364,8 @@ public class RecommendFragment extends BaseFragment {
       } catch (Exception e) { 
         e.printStackTrace();
       }
-    	// This sits outside the try, so the UI callback runs even when the download or parse fails
-    	// and the spinner is always stopped; a load that a refresh overtook changes nothing.
+    	// This sits outside the try, so the spinner is stopped even when the download or parse
+    	// fails, which says so; a load that a refresh overtook changes nothing.
     	// Results come back in this parser's own list. A page with fewer than 20 items, or none
     	// at all, marks the last page; exactly 20 means more may follow. The list changes on the
     	// UI thread, in the same turn as the callback's notify.
@@ -390,6 +390,18 @@ public class RecommendFragment extends BaseFragment {
             	  inLastPage = true;
               }
               adapter.setLastPage(inLastPage);
+            }
+            else {
+              // a failed load says so, not "last page", and the list asks for no further page
+              // until a pull starts it again at page 1
+              inLastPage = true;
+              adapter.setLastPage(true);
+              refresh.setRefreshing(false);
+              AppMsg appMsg = AppMsg.makeText(getActivity(),
+                  R.string.error, AppMsg.STYLE_ALERT);
+              appMsg.setLayoutGravity(Gravity.TOP);
+              appMsg.show();
+              return;
             }
     	    callBackForFollow.run();
     	  }

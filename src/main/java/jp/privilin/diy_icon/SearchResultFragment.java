@@ -310,6 +310,17 @@ public class SearchResultFragment extends BaseFragment {
 					} else
 						inLastPage = true;
 					adapter.setLastPage(inLastPage);
+				} else {
+					// a failed load says so, not "last page", and the list asks for no further
+					// page until a pull starts it again at page 1
+					inLastPage = true;
+					adapter.setLastPage(true);
+					refresh.setRefreshing(false);
+					AppMsg appMsg = AppMsg.makeText(getActivity(), R.string.error,
+							AppMsg.STYLE_ALERT);
+					appMsg.setLayoutGravity(Gravity.TOP);
+					appMsg.show();
+					return;
 				}
 				callBackForFollow.run();
 			}

@@ -230,6 +230,16 @@ public class SecondFragment extends BaseFragment  {
 					} else
 						inLastPage = true;
 					adapter.setLastPage(inLastPage);
+				} else {
+					// a failed load says so, and the grid asks for no further batch until a pull
+					inLastPage = true;
+					adapter.setLastPage(true);
+					refresh.setRefreshing(false);
+					AppMsg appMsg = AppMsg.makeText(getActivity(), R.string.error,
+							AppMsg.STYLE_ALERT);
+					appMsg.setLayoutGravity(Gravity.TOP);
+					appMsg.show();
+					return;
 				}
 				callBackForFollow.run();
 			}

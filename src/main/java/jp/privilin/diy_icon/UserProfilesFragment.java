@@ -399,6 +399,17 @@ public class UserProfilesFragment extends ListFragment {
                         lastPage = true;
                         adapter.setLastPage(true);
                     }
+                } else if (!loadUserStampProfileMode) {
+                    // a failed page of stamps says so, not "no stamp" or the stamps before, and the
+                    // list asks for no further page until a sort starts it again
+                    adapter.setLastPage(true);
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    AppMsg appMsg = AppMsg.makeText(getActivity(),
+                            R.string.error,
+                            AppMsg.STYLE_ALERT);
+                    appMsg.setLayoutGravity(Gravity.TOP);
+                    appMsg.show();
+                    return;
                 }
                 callBackForFollow.run();
             }
