@@ -193,40 +193,40 @@ public class FollowShowXMLParser extends DefaultHandler{
 				RecSitesAllList.setBackground_image_m(currentValue);
 			}
 
-			// Integer.parseInt throws NumberFormatException on empty, non-numeric or
-			// out-of-int-range text, and that ends the parse. This holds for every parseInt below.
+			// An empty number is 0, as one left out. Non-numeric or out-of-int-range text throws
+			// NumberFormatException, and that ends the parse. This holds for every number below.
 			if (localName.equalsIgnoreCase("id")) {
-				RecSitesAllList.setId(Integer.parseInt(currentValue));
+				RecSitesAllList.setId(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("artwork_id")) {
-				RecSitesAllList.setArtwork_id(Integer.parseInt(currentValue));
+				RecSitesAllList.setArtwork_id(number(currentValue));
 			}
 
 			if (localName.equalsIgnoreCase("followers")) {
-				RecSitesAllList.setFollowers(Integer.parseInt(currentValue));
+				RecSitesAllList.setFollowers(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("stamps")) {
-				RecSitesAllList.setStamps(Integer.parseInt(currentValue));
+				RecSitesAllList.setStamps(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("ranking")) {
-				RecSitesAllList.setRanking(Integer.parseInt(currentValue));
+				RecSitesAllList.setRanking(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("ranking_status")) {
-				RecSitesAllList.setRanking_status(Integer.parseInt(currentValue));
+				RecSitesAllList.setRanking_status(number(currentValue));
 			}			if (localName.equalsIgnoreCase("friendships")) {
-				RecSitesAllList.setFriendships(Integer.parseInt(currentValue));
+				RecSitesAllList.setFriendships(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("downloadcount")) {
-				RecSitesAllList.setDownloadcount(Integer.parseInt(currentValue));
+				RecSitesAllList.setDownloadcount(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("download_count")) {
-				RecSitesAllList.setDownload_count(Integer.parseInt(currentValue));
+				RecSitesAllList.setDownload_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("tag_count")) {
-				RecSitesAllList.setTag_count(Integer.parseInt(currentValue));
+				RecSitesAllList.setTag_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("stamp_count")) {
-				RecSitesAllList.setStamp_count(Integer.parseInt(currentValue));
+				RecSitesAllList.setStamp_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("tag1")) {
 				RecSitesAllList.setTag1(currentValue);
@@ -260,7 +260,7 @@ public class FollowShowXMLParser extends DefaultHandler{
 			}
 			
 			if (localName.equalsIgnoreCase("pickup_followers")) {//フォロワーの数
-				RecSitesAllList.setPickup_followers(Integer.parseInt(currentValue));
+				RecSitesAllList.setPickup_followers(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("follower_image_s0")) {//フォロワーのイメージ0
 				RecSitesAllList.setFollower_image_s0(currentValue);
@@ -275,7 +275,7 @@ public class FollowShowXMLParser extends DefaultHandler{
 				RecSitesAllList.setFollower_image_s3(currentValue);
 			}
 			if (localName.equalsIgnoreCase("pickup_followees")) {//フォローの数
-				RecSitesAllList.setPickup_followees(Integer.parseInt(currentValue));
+				RecSitesAllList.setPickup_followees(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("followee_image_s0")) {//フォローのイメージ0
 				RecSitesAllList.setFollowee_image_s0(currentValue);
@@ -294,10 +294,15 @@ public class FollowShowXMLParser extends DefaultHandler{
 		// count is read only inside anonymous_followers. A count tag anywhere else is ignored.
 		if (startAnonymousFollower) {
 			if(localName.equalsIgnoreCase("count")){
-				anonymousFollowerCount = Integer.parseInt(currentValue);
+				anonymousFollowerCount = number(currentValue);
 			}
 
 		}
+	}
+
+	/** The number that text holds: 0 for empty text, as for a field the server left out. */
+	static int number(String text) {
+		return text.length() == 0 ? 0 : Integer.parseInt(text);
 	}
 
 }

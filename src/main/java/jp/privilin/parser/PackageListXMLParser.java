@@ -144,11 +144,11 @@ public class PackageListXMLParser extends DefaultHandler{
 				RecSitesAllList.setWall_thumbnailpath0(currentValue);
 			}
 		}
-		// The count is handled the same way as in FollowShowXMLParser. Integer.parseInt throws
-		// NumberFormatException on empty or non-numeric text.
+		// The count is handled the same way as in FollowShowXMLParser: empty text is 0, and
+		// non-numeric text throws NumberFormatException.
 		if (startAnonymousFollower) {
 			if(localName.equalsIgnoreCase("count")){
-				anonymousFollowerCount = Integer.parseInt(currentValue);
+				anonymousFollowerCount = FollowShowXMLParser.number(currentValue);
 			}
 
 		}

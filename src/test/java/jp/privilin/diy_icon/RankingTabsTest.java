@@ -12,11 +12,18 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import java.io.StringReader;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.xml.parsers.SAXParserFactory;
+
+import jp.privilin.parser.FollowShowXMLParser;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import stubhost.StubServer;
 
@@ -160,5 +167,20 @@ public class RankingTabsTest extends AppTestCase {
 		quiet();
 		assertEquals(UserProfilesFragment.class, top(activity).getClass());
 		assertEquals("u1001", top(activity).getArguments().getString("uid"));
+	}
+
+	@Test
+	public void anEmptyNumberInARowKeepsTheRowAndTheRest() throws Exception {
+		// Minh is new to the ranking: no standing the week before
+		FollowShowXMLParser parser = new FollowShowXMLParser();
+		XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		xr.setContentHandler(parser);
+		xr.parse(new InputSource(new StringReader("<data><list><name>Minh</name><ranking>1</ranking>"
+				+ "<ranking_status></ranking_status><stamp_count>3</stamp_count></list>"
+				+ "<list><name>Tom</name><ranking>2</ranking><ranking_status>-1</ranking_status></list></data>")));
+		assertEquals(2, parser.sitesAllList.size());
+		assertEquals(0, parser.sitesAllList.get(0).getRanking_status());
+		assertEquals(3, parser.sitesAllList.get(0).getStamp_count());
+		assertEquals(-1, parser.sitesAllList.get(1).getRanking_status());
 	}
 }
