@@ -332,8 +332,8 @@ public class CategoryListFragment extends BaseFragment {
             }
             System.out.println("----------url= " + url);
             java.net.URL sourceUrl = new URL(url);
-            FollowShowXMLParser gcUIDXMLParser = new jp.privilin.parser.FollowShowXMLParser();
-            xr.setContentHandler(gcUIDXMLParser);
+            FollowShowXMLParser parser = new jp.privilin.parser.FollowShowXMLParser();
+            xr.setContentHandler(parser);
             // This blocks on the network, so every caller runs this method on a new worker thread
             // rather than the UI thread.
             InputStream in = sourceUrl.openStream();
@@ -342,7 +342,7 @@ public class CategoryListFragment extends BaseFragment {
             } finally {
                 in.close();
             }
-            parsed = gcUIDXMLParser;
+            parsed = parser;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,19 +351,19 @@ public class CategoryListFragment extends BaseFragment {
         // both to the latest one and changes nothing.
         // The parsed items are read from this parser's own list; only a non-empty result is
         // appended to allList, on the UI thread in the same turn as the callback's notify.
-        final FollowShowXMLParser gcUIDXMLParser = parsed;
+        final FollowShowXMLParser parser = parsed;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (load != loads) {
                     return;
                 }
-                if (gcUIDXMLParser != null) {
-                    if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
-                        allList.addAll(gcUIDXMLParser.sitesAllList);
+                if (parser != null) {
+                    if (parser.sitesAllList != null && parser.sitesAllList.size() > 0) {
+                        allList.addAll(parser.sitesAllList);
                         // A full page holds 20 items, so a shorter page ends paging: 20 items
                         // leaves more to load, 13 marks the last page, and an empty or null
                         // result also counts as the last page.
-                        if (gcUIDXMLParser.sitesAllList.size() < 20) {
+                        if (parser.sitesAllList.size() < 20) {
                             inLastPage = true;
                         } else {
                             inLastPage = false;

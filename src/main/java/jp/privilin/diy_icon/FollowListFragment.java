@@ -211,8 +211,8 @@ public class FollowListFragment extends BaseFragment {
 			System.out.println("----------url= " + loadUrl);
 			URL sourceUrl = new URL(loadUrl);
 
-			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-			xr.setContentHandler(gcUIDXMLParser);
+			FollowShowXMLParser parser = new FollowShowXMLParser();
+			xr.setContentHandler(parser);
 
 			InputStream in = sourceUrl.openStream();
 			try {
@@ -220,25 +220,25 @@ public class FollowListFragment extends BaseFragment {
 			} finally {
 				in.close();
 			}
-			parsed = gcUIDXMLParser;
+			parsed = parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The parsed result is read from this parser's own list. It is appended on the UI
 		// thread, in the same turn as the callback's notify, so pages accumulate in allList; a
 		// load that a refresh overtook changes nothing.
-		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		final FollowShowXMLParser parser = parsed;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (load != loads) {
 					return;
 				}
-				if (gcUIDXMLParser != null) {
-					if (gcUIDXMLParser.sitesAllList != null
-							&& gcUIDXMLParser.sitesAllList.size() > 0) {
-						allList.addAll(gcUIDXMLParser.sitesAllList);
+				if (parser != null) {
+					if (parser.sitesAllList != null
+							&& parser.sitesAllList.size() > 0) {
+						allList.addAll(parser.sitesAllList);
 						// fewer than 20 entries means this was the last page
-						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+						if (parser.sitesAllList.size() < 20) {
 							inLastPage = true;
 						} else {
 							inLastPage = false;

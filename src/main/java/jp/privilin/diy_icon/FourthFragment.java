@@ -170,30 +170,30 @@ public class FourthFragment extends BaseFragment {
 			XMLReader xr = sp.getXMLReader();
 			System.out.println("URL------------ " + url);
 			URL sourceUrl = new URL(url);
-			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-			xr.setContentHandler(gcUIDXMLParser);
+			FollowShowXMLParser parser = new FollowShowXMLParser();
+			xr.setContentHandler(parser);
 			InputStream in = sourceUrl.openStream();
 			try {
 				xr.parse(new InputSource(in));
 			} finally {
 				in.close();
 			}
-			parsed = gcUIDXMLParser;
+			parsed = parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Unlike the follow list, there is no paging or last-page flag here. All parsed
 		// entries are appended in one pass, on the UI thread in the same turn as the callback's
 		// notify; a load that a refresh overtook changes nothing.
-		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		final FollowShowXMLParser parser = parsed;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (load != loads) {
 					return;
 				}
-				if (gcUIDXMLParser != null && gcUIDXMLParser.sitesAllList != null
-						&& gcUIDXMLParser.sitesAllList.size() > 0) {
-					allList.addAll(gcUIDXMLParser.sitesAllList);
+				if (parser != null && parser.sitesAllList != null
+						&& parser.sitesAllList.size() > 0) {
+					allList.addAll(parser.sitesAllList);
 				}
 				callBackForFollow.run();
 			}

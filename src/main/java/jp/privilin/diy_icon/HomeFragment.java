@@ -376,31 +376,31 @@ public class HomeFragment extends BaseFragment {
 			}
 			System.out.println("URL------------ " + url);
 			URL sourceUrl = new URL(url);
-			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-			xr.setContentHandler(gcUIDXMLParser);
+			FollowShowXMLParser parser = new FollowShowXMLParser();
+			xr.setContentHandler(parser);
 			InputStream in = sourceUrl.openStream();
 			try {
 				xr.parse(new InputSource(in));
 			} finally {
 				in.close();
 			}
-			parsed = gcUIDXMLParser;
+			parsed = parser;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// the list and its last page change on the UI thread, in the same turn as the callback's
 		// notify; a load that a fresh start of the list overtook changes nothing
-		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		final FollowShowXMLParser parser = parsed;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (load != loads) {
 					return;
 				}
-				if (gcUIDXMLParser != null) {
-					if (null != gcUIDXMLParser.sitesAllList && gcUIDXMLParser.sitesAllList.size() > 0) {
-						allList.addAll(gcUIDXMLParser.sitesAllList);
-						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+				if (parser != null) {
+					if (null != parser.sitesAllList && parser.sitesAllList.size() > 0) {
+						allList.addAll(parser.sitesAllList);
+						if (parser.sitesAllList.size() < 20) {
 							inLastPage = true;
 						} else {
 							inLastPage = false;

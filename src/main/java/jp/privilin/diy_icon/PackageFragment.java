@@ -226,28 +226,28 @@ public class PackageFragment extends BaseFragment {
 			System.out.println("----------url= " + url);
 
 			URL sourceUrl = new URL(url);
-			PackageListXMLParser gcUIDXMLParser = new PackageListXMLParser();
-			xr.setContentHandler(gcUIDXMLParser);
+			PackageListXMLParser parser = new PackageListXMLParser();
+			xr.setContentHandler(parser);
 			InputStream in = sourceUrl.openStream();
 			try {
 				xr.parse(new InputSource(in));
 			} finally {
 				in.close();
 			}
-			parsed = gcUIDXMLParser;
+			parsed = parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 		// the list and its last page change on the UI thread, in the same turn as the callback's
 		// notify; a load that a refresh overtook changes nothing
-		final PackageListXMLParser gcUIDXMLParser = parsed;
+		final PackageListXMLParser parser = parsed;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (load != loads) {
 					return;
 				}
-				if (gcUIDXMLParser != null) {
+				if (parser != null) {
 					if (PackageListXMLParser.sitesAllList != null
 							&& PackageListXMLParser.sitesAllList.size() > 0) {
 						allList.addAll(PackageListXMLParser.sitesAllList);

@@ -350,8 +350,8 @@ public class RecommendFragment extends BaseFragment {
         /* Create a new ContentHandler and apply it to the XML-Reader */
         System.out.println("URL---------"+loadUrl);
         URL sourceUrl = new URL(loadUrl);
-        FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-  	    xr.setContentHandler(gcUIDXMLParser);
+        FollowShowXMLParser parser = new FollowShowXMLParser();
+  	    xr.setContentHandler(parser);
         
         /* Parse the xml-data from our URL. */
         InputStream in = sourceUrl.openStream();
@@ -360,7 +360,7 @@ public class RecommendFragment extends BaseFragment {
         } finally {
             in.close();
         }
-        parsed = gcUIDXMLParser;
+        parsed = parser;
       } catch (Exception e) { 
         e.printStackTrace();
       }
@@ -369,17 +369,17 @@ public class RecommendFragment extends BaseFragment {
     	// Results come back in this parser's own list. A page with fewer than 20 items, or none
     	// at all, marks the last page; exactly 20 means more may follow. The list changes on the
     	// UI thread, in the same turn as the callback's notify.
-    	final FollowShowXMLParser gcUIDXMLParser = parsed;
+    	final FollowShowXMLParser parser = parsed;
     	getActivity().runOnUiThread(new Runnable() {
     	  public void run() {
             if (load != loads) {
               return;
             }
-            if (gcUIDXMLParser != null) {
-              if (gcUIDXMLParser.sitesAllList != null
-            		  && gcUIDXMLParser.sitesAllList.size() > 0) {
-            	  allList.addAll(gcUIDXMLParser.sitesAllList);
-            	  if (gcUIDXMLParser.sitesAllList.size() < 20) {
+            if (parser != null) {
+              if (parser.sitesAllList != null
+            		  && parser.sitesAllList.size() > 0) {
+            	  allList.addAll(parser.sitesAllList);
+            	  if (parser.sitesAllList.size() < 20) {
             		 inLastPage = true;
             	  }
             	  else {

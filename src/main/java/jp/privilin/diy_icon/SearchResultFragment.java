@@ -276,34 +276,34 @@ public class SearchResultFragment extends BaseFragment {
 			XMLReader xr = sp.getXMLReader();
 			System.out.println("URL---------" + loadUrl);
 			URL sourceUrl = new URL(loadUrl);
-			FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-			xr.setContentHandler(gcUIDXMLParser);
+			FollowShowXMLParser parser = new FollowShowXMLParser();
+			xr.setContentHandler(parser);
 			InputStream in = sourceUrl.openStream();
 			try {
 				xr.parse(new InputSource(in));
 			} finally {
 				in.close();
 			}
-			parsed = gcUIDXMLParser;
+			parsed = parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Posted even when fetching or parsing threw, so the refresh indicator is always turned
 		// off. The list and its last page change on the UI thread, in the same turn as the
 		// callback's notify; a load that a refresh overtook changes nothing.
-		final FollowShowXMLParser gcUIDXMLParser = parsed;
+		final FollowShowXMLParser parser = parsed;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (load != loads) {
 					return;
 				}
-				if (gcUIDXMLParser != null) {
-					if (gcUIDXMLParser.sitesAllList != null
-							&& gcUIDXMLParser.sitesAllList.size() > 0) {
-						allList.addAll(gcUIDXMLParser.sitesAllList);
+				if (parser != null) {
+					if (parser.sitesAllList != null
+							&& parser.sitesAllList.size() > 0) {
+						allList.addAll(parser.sitesAllList);
 						// A full page of 20 means more may follow. A shorter page is treated as the
 						// last one.
-						if (gcUIDXMLParser.sitesAllList.size() < 20) {
+						if (parser.sitesAllList.size() < 20) {
 							inLastPage = true;
 						} else
 							inLastPage = false;

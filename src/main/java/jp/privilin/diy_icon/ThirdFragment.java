@@ -210,8 +210,8 @@ public class ThirdFragment extends BaseFragment
             System.out.println("----------url= " + urlStr);
 
             URL sourceUrl = new URL(urlStr);
-            FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-            xr.setContentHandler(gcUIDXMLParser);
+            FollowShowXMLParser parser = new FollowShowXMLParser();
+            xr.setContentHandler(parser);
             InputStream in = sourceUrl.openStream();
             try {
                 InputSource inputSource = new InputSource(in);
@@ -219,7 +219,7 @@ public class ThirdFragment extends BaseFragment
             } finally {
                 in.close();
             }
-            parsed = gcUIDXMLParser;
+            parsed = parser;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,16 +227,16 @@ public class ThirdFragment extends BaseFragment
         // to allList on the UI thread, in the same turn as the callback's notify, unless a refresh
         // has overtaken this load. A batch under 20 items, or none at all, marks the last page.
         // For example, 20 items means more may follow, while 12 items ends the list.
-        final FollowShowXMLParser gcUIDXMLParser = parsed;
+        final FollowShowXMLParser parser = parsed;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (load != loads) {
                     return;
                 }
-                if (gcUIDXMLParser != null) {
-                    if (gcUIDXMLParser.sitesAllList != null && gcUIDXMLParser.sitesAllList.size() > 0) {
-                        allList.addAll(gcUIDXMLParser.sitesAllList);
-                        if (gcUIDXMLParser.sitesAllList.size() < 20) {
+                if (parser != null) {
+                    if (parser.sitesAllList != null && parser.sitesAllList.size() > 0) {
+                        allList.addAll(parser.sitesAllList);
+                        if (parser.sitesAllList.size() < 20) {
                             inLastPage = true;
                         } else {
                             inLastPage = false;

@@ -358,8 +358,8 @@ public class UserProfilesFragment extends ListFragment {
             }
             System.out.println("----------url= " + url);
             URL sourceUrl = new URL(url);
-            FollowShowXMLParser gcUIDXMLParser = new FollowShowXMLParser();
-            xr.setContentHandler(gcUIDXMLParser);
+            FollowShowXMLParser parser = new FollowShowXMLParser();
+            xr.setContentHandler(parser);
             InputStream in = sourceUrl.openStream();
             try {
                 xr.parse(new InputSource(in));
@@ -368,9 +368,9 @@ public class UserProfilesFragment extends ListFragment {
             }
 
             if(loadUserStampProfileMode){
-                allList.addAll(gcUIDXMLParser.sitesAllList);
+                allList.addAll(parser.sitesAllList);
             }else{
-                stamps = gcUIDXMLParser;
+                stamps = parser;
             }
 
         } catch (Exception e) {
@@ -379,21 +379,21 @@ public class UserProfilesFragment extends ListFragment {
 
         // the stamp list and the adapter's flags change on the UI thread, in the same turn as its
         // notify; a load that a sort or a new view overtook changes nothing
-        final FollowShowXMLParser gcUIDXMLParser = stamps;
+        final FollowShowXMLParser parser = stamps;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (load != loads) {
                     return;
                 }
-                if (gcUIDXMLParser != null) {
+                if (parser != null) {
 
-                    if ((gcUIDXMLParser.sitesAllList != null)
-                            && (0 < gcUIDXMLParser.sitesAllList.size())) {
+                    if ((parser.sitesAllList != null)
+                            && (0 < parser.sitesAllList.size())) {
 
                         adapter.setIsLoading(true);
                         adapter.setLastPage(false);
 
-                        allListForStamp.addAll(gcUIDXMLParser.sitesAllList);
+                        allListForStamp.addAll(parser.sitesAllList);
 
                     } else {
                         lastPage = true;
