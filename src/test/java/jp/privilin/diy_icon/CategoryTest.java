@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.StubServer;
 
-/** Job 7: the category tab, its lists, the photo tile and the wallpaper tile. */
+/** The category tab, its lists, the photo tile and the wallpaper tile. */
 public class CategoryTest extends AppTestCase {
 
 	@Test
@@ -140,7 +139,7 @@ public class CategoryTest extends AppTestCase {
 		openTab(activity).getView().findViewById(R.id.linearLayoutCategory_wallpaper).performClick();
 		settle();
 		find(activity, WallpaperListFragment.class).getView().findViewById(R.id.imageButton2).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		// here the wallpaper manager wants no size, so the picture is scaled to the screen and set
 		Bitmap wall = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
@@ -174,7 +173,7 @@ public class CategoryTest extends AppTestCase {
 			settle();
 			View list = find(activity, WallpaperListFragment.class).getView();
 			list.findViewById(R.id.imageButton3).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle();
 			assertEquals(View.VISIBLE, list.findViewById(R.id.crop_view).getVisibility());
 			// the frame the user crops has the screen's shape, so the wallpaper made of it is not stretched

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: an item's details, setting it as an app's icon, its author and its tag. */
+/** An item's details, setting it as an app's icon, its author and its tag. */
 public class DetailsTest extends AppTestCase {
 
 	@Test

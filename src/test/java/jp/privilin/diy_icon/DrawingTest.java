@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the drawing screen, opened from the action bar as the user does. */
+/** The drawing screen, opened from the action bar as the user does. */
 public class DrawingTest extends AppTestCase {
 
 	private static final int CAMERA = 2; // the category grid's third cell

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** Job 10: a user's profile (Sakura's, from the details of her Happy cat). */
+/** A user's profile (Sakura's, from the details of her Happy cat). */
 public class ProfileTest extends AppTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubhost.StubServer;
 
-/** Job 8: the action bar's search, its paged results and the way to the details. */
+/** The action bar's search, its paged results and the way to the details. */
 public class SearchTest extends AppTestCase {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the style sets tab, a set's details and previews, and SetWallpaper up to the crop. */
+/** The style sets tab, a set's details and previews, and SetWallpaper up to the crop. */
 public class StyleSetsTest extends AppTestCase {
 
 	static final String IMG = "http://contents.icon-style.example/img/";
