@@ -1,7 +1,6 @@
 package jp.privilin.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public class GridImageForSetIconsAdapter extends BaseAdapter {
 
     private static LayoutInflater mInflater;
 
-    private IconStyleSet mList;
+    private IconStyleSet mStyleSet;
     private Fragment mFragment;
     private Context mContext;
 
@@ -49,10 +48,10 @@ public class GridImageForSetIconsAdapter extends BaseAdapter {
      */
     private Map<String,PInfo> appCategoryMap = new HashMap<String, PInfo>();
 
-    public GridImageForSetIconsAdapter(Fragment f, Context context, IconStyleSet officialIcon,Map<String,PInfo> appCategoryMap ) {
+    public GridImageForSetIconsAdapter(Fragment f, Context context, IconStyleSet styleSet,Map<String,PInfo> appCategoryMap ) {
         mFragment = f;
         mContext = context;
-        mList = officialIcon;
+        mStyleSet = styleSet;
         isLastPage = false;
         this.appCategoryMap = appCategoryMap;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,8 +78,8 @@ public class GridImageForSetIconsAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // Needs mList to be non-null, even though getView checks it for null.
-        return mList.getOfficialIcons().size();
+        // Needs mStyleSet to be non-null, even though getView checks it for null.
+        return mStyleSet.getOfficialIcons().size();
     }
 
     public Object getItem(int position) {
@@ -108,10 +107,8 @@ public class GridImageForSetIconsAdapter extends BaseAdapter {
         }
 
         try {
-            if (mList != null && mList.getOfficialIcons().size() > 0) {
-                // Assumes getOfficialIcons holds only OfficialIcon; any other type throws and is
-                // logged below.
-                OfficialIcon officialIcon = (OfficialIcon) mList.getOfficialIcons().get(position);
+            if (mStyleSet != null && mStyleSet.getOfficialIcons().size() > 0) {
+                OfficialIcon officialIcon = mStyleSet.getOfficialIcons().get(position);
 
                 // The position is tagged again on every bind, so a recycled view never keeps an
                 // old row's position.
@@ -120,12 +117,10 @@ public class GridImageForSetIconsAdapter extends BaseAdapter {
                 // show the installed app's icon when one is mapped to this category
                 if(appCategoryMap.containsKey(officialIcon.getCategory().getCode())){
                     PInfo pInfo = appCategoryMap.get(officialIcon.getCategory().getCode());
-                    Drawable icon= pInfo.icon;
-                    holder.imageView3.setImageDrawable(icon);
+                    holder.imageView3.setImageDrawable(pInfo.icon);
                     holder.imageView4.setVisibility(View.VISIBLE);
                 }else{
-                    Drawable myIcon = mContext.getResources().getDrawable(R.drawable.iconforusing);
-                    holder.imageView3.setImageDrawable(myIcon);
+                    holder.imageView3.setImageDrawable(mContext.getResources().getDrawable(R.drawable.iconforusing));
                     holder.imageView4.setVisibility(View.GONE);
                 }
 

@@ -134,10 +134,10 @@ public class RankGridImageAdapter extends BaseAdapter {
 		// This is the last index to fill, so getTag_count() buttons appear. A count of 3 shows
 		// buttons 1 to 3, and 0 or less shows none. Indices past 8 match no case, so at most nine
 		// buttons show.
-		int tag_count =mList.get(position).getTag_count()-1;
+		int lastTagIndex =mList.get(position).getTag_count()-1;
 
 		//	Get Tags
-		for(int index = 0; index <= tag_count ; index++) {
+		for(int index = 0; index <= lastTagIndex ; index++) {
 			switch(index) {
 			case 0: 
 				// String.valueOf turns a null tag into the text "null".

@@ -115,10 +115,10 @@ public class RankUserGridImageAdapter extends BaseAdapter {
 		try{
 		// getStamp_count() images show: a count of 2 fills stamps 1 and 2. Only indices 0 to 7
 		// have cases, so at most eight show.
-		int tag_count =mList.get(position).getStamp_count();
+		int stampCount =mList.get(position).getStamp_count();
 
 		//	Get stamps
-		for(int index = 0; index < tag_count ; index++) {
+		for(int index = 0; index < stampCount ; index++) {
 			switch(index) {
 			case 0: 
 				String stampPath1 = "http://contents.example" + mList.get(position).getStamp_thumbnailpath1();//lay anh sticker thumbnail

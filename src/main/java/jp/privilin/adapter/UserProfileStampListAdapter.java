@@ -117,51 +117,51 @@ public class UserProfileStampListAdapter extends BaseAdapter {
 		// Each cell is filled only if its index exists. With 10 profiles there are 3 rows; row 2
 		// covers indices 8 to 11 and lastPosition is 9, so only cells 1 and 2 show.
 		if (lastPosition >= (pos * 4)) {
-			final UserProfile sDto = mList.get(pos * 4);
-			String imgPath = "http://media.example" + sDto.getThumbnailpath();
+			final UserProfile profile = mList.get(pos * 4);
+			String imgPath = "http://media.example" + profile.getThumbnailpath();
 			holder.imageView1.setTag(imgPath);
 			Picasso.with(mFragment.getActivity()).load(imgPath).into(holder.imageView1);
 			holder.imageView1.setVisibility(View.VISIBLE);
 			holder.imageView1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mFragment.showHomeFragmentDetails(sDto);
+					mFragment.showHomeFragmentDetails(profile);
 				}
 			});
 		}
 		if (lastPosition >= (pos * 4 + 1)) {
-			final UserProfile sDto = mList.get((pos * 4) + 1);
-			String imgPath = "http://media.example" + sDto.getThumbnailpath();
+			final UserProfile profile = mList.get((pos * 4) + 1);
+			String imgPath = "http://media.example" + profile.getThumbnailpath();
 			holder.imageView2.setTag(imgPath);
 			Picasso.with(mFragment.getActivity()).load(imgPath).into(holder.imageView2);
 			holder.imageView2.setVisibility(View.VISIBLE);
 
 			holder.imageView2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mFragment.showHomeFragmentDetails(sDto);
+					mFragment.showHomeFragmentDetails(profile);
 				}
 			});
 		}
 		if (lastPosition >= (pos * 4 + 2)) {
-			final UserProfile sDto = mList.get((pos * 4) + 2);
-			String imgPath = "http://media.example" + sDto.getThumbnailpath();
+			final UserProfile profile = mList.get((pos * 4) + 2);
+			String imgPath = "http://media.example" + profile.getThumbnailpath();
 			holder.imageView3.setTag(imgPath);
 			Picasso.with(mFragment.getActivity()).load(imgPath).into(holder.imageView3);
 			holder.imageView3.setVisibility(View.VISIBLE);
 			holder.imageView3.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mFragment.showHomeFragmentDetails(sDto);
+					mFragment.showHomeFragmentDetails(profile);
 				}
 			});
 		}
 		if (lastPosition >= (pos * 4 + 3)) {
-			final UserProfile sDto = mList.get((pos * 4) + 3);
-			String imgPath = "http://media.example" + sDto.getThumbnailpath();
+			final UserProfile profile = mList.get((pos * 4) + 3);
+			String imgPath = "http://media.example" + profile.getThumbnailpath();
 			holder.imageView4.setTag(imgPath);
 			Picasso.with(mFragment.getActivity()).load(imgPath).into(holder.imageView4);
 			holder.imageView4.setVisibility(View.VISIBLE);
 			holder.imageView4.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mFragment.showHomeFragmentDetails(sDto);
+					mFragment.showHomeFragmentDetails(profile);
 				}
 			});
 		}

@@ -18,7 +18,7 @@ public class FollowShowXMLParser extends DefaultHandler{
 	 * This is the profile being filled between a list start tag and its end tag. End of list
 	 * appends this same object, and the next list start replaces it with a new one.
 	 */
-	private UserProfile RecSitesAllList;
+	private UserProfile currentProfile;
 	/**
 	 * This stays null until a data start tag is seen. A list that closes before any data tag makes
 	 * the add in endElement throw NullPointerException.
@@ -73,7 +73,7 @@ public class FollowShowXMLParser extends DefaultHandler{
 		} else if (localName.equals("list")){
 			start = true;
 			startAnonymousFollower=false;
-			RecSitesAllList = new UserProfile();
+			currentProfile = new UserProfile();
 			
 		} else if (localName.equals("anonymous_followers")){
 			// If anonymous_followers sits inside a list, start stays false after it closes, so the
@@ -117,177 +117,177 @@ public class FollowShowXMLParser extends DefaultHandler{
 
 			// A profile is added only when its list closes. A list still open at the end of the
 			// document is never added.
-			sitesAllList.add(RecSitesAllList);
+			sitesAllList.add(currentProfile);
 		}else if (localName.equals("anonymous_followers")){
 			startAnonymousFollower=false;
 		}
 		if (start) {
 			
 			if (localName.equalsIgnoreCase("uid")) {
-				RecSitesAllList.setUid(currentValue);
+				currentProfile.setUid(currentValue);
 			}
 			if (localName.equalsIgnoreCase("name")) {
-				RecSitesAllList.setName(currentValue);
+				currentProfile.setName(currentValue);
 			}
 			if (localName.equalsIgnoreCase("path")) {
-				RecSitesAllList.setPath(currentValue);
+				currentProfile.setPath(currentValue);
 			}
 			if (localName.equalsIgnoreCase("thumbnailpath")) {
-				RecSitesAllList.setThumbnailpath(currentValue);
+				currentProfile.setThumbnailpath(currentValue);
 			}
 			if (localName.equalsIgnoreCase("followed")) {
-				RecSitesAllList.setFollowed(currentValue);
+				currentProfile.setFollowed(currentValue);
 			}
 			if (localName.equalsIgnoreCase("image_s")) {
-				RecSitesAllList.setImage_s(currentValue);
+				currentProfile.setImage_s(currentValue);
 			}
 			if (localName.equalsIgnoreCase("image_m")) {
-				RecSitesAllList.setImage_m(currentValue);
+				currentProfile.setImage_m(currentValue);
 			}
 			if (localName.equalsIgnoreCase("image_l")) {
-				RecSitesAllList.setImage_l(currentValue);
+				currentProfile.setImage_l(currentValue);
 			}
 			if (localName.equalsIgnoreCase("image")) {
-				RecSitesAllList.setImage(currentValue);
+				currentProfile.setImage(currentValue);
 			}
 			if (localName.equalsIgnoreCase("title")) {
-				RecSitesAllList.setTitle(currentValue);
+				currentProfile.setTitle(currentValue);
 			}
 			if (localName.equalsIgnoreCase("country")) {
-				RecSitesAllList.setCountry(currentValue);
+				currentProfile.setCountry(currentValue);
 			}
 			if (localName.equalsIgnoreCase("national_flag_s")) {
-				RecSitesAllList.setNational_flag_s(currentValue);
+				currentProfile.setNational_flag_s(currentValue);
 			}
 			if (localName.equalsIgnoreCase("national_flag_m")) {
-				RecSitesAllList.setNational_flag_m(currentValue);
+				currentProfile.setNational_flag_m(currentValue);
 			}
 			if (localName.equalsIgnoreCase("national_flag_l")) {
-				RecSitesAllList.setNational_flag_l(currentValue);
+				currentProfile.setNational_flag_l(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath1")) {
-				RecSitesAllList.setStamp_thumbnailpath1(currentValue);
+				currentProfile.setStamp_thumbnailpath1(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath2")) {
-				RecSitesAllList.setStamp_thumbnailpath2(currentValue);
+				currentProfile.setStamp_thumbnailpath2(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath3")) {
-				RecSitesAllList.setStamp_thumbnailpath3(currentValue);
+				currentProfile.setStamp_thumbnailpath3(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath4")) {
-				RecSitesAllList.setStamp_thumbnailpath4(currentValue);
+				currentProfile.setStamp_thumbnailpath4(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath5")) {
-				RecSitesAllList.setStamp_thumbnailpath5(currentValue);
+				currentProfile.setStamp_thumbnailpath5(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath6")) {
-				RecSitesAllList.setStamp_thumbnailpath6(currentValue);
+				currentProfile.setStamp_thumbnailpath6(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath7")) {
-				RecSitesAllList.setStamp_thumbnailpath7(currentValue);
+				currentProfile.setStamp_thumbnailpath7(currentValue);
 			}
 			if (localName.equalsIgnoreCase("stamp_thumbnailpath8")) {
-				RecSitesAllList.setStamp_thumbnailpath8(currentValue);
+				currentProfile.setStamp_thumbnailpath8(currentValue);
 			}
 			if (localName.equalsIgnoreCase("background_image_m")) {
-				RecSitesAllList.setBackground_image_m(currentValue);
+				currentProfile.setBackground_image_m(currentValue);
 			}
 
 			// An empty number is 0, as one left out. Non-numeric or out-of-int-range text throws
 			// NumberFormatException, and that ends the parse. This holds for every number below.
 			if (localName.equalsIgnoreCase("id")) {
-				RecSitesAllList.setId(number(currentValue));
+				currentProfile.setId(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("artwork_id")) {
-				RecSitesAllList.setArtwork_id(number(currentValue));
+				currentProfile.setArtwork_id(number(currentValue));
 			}
 
 			if (localName.equalsIgnoreCase("followers")) {
-				RecSitesAllList.setFollowers(number(currentValue));
+				currentProfile.setFollowers(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("stamps")) {
-				RecSitesAllList.setStamps(number(currentValue));
+				currentProfile.setStamps(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("ranking")) {
-				RecSitesAllList.setRanking(number(currentValue));
+				currentProfile.setRanking(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("ranking_status")) {
-				RecSitesAllList.setRanking_status(number(currentValue));
+				currentProfile.setRanking_status(number(currentValue));
 			}			if (localName.equalsIgnoreCase("friendships")) {
-				RecSitesAllList.setFriendships(number(currentValue));
+				currentProfile.setFriendships(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("downloadcount")) {
-				RecSitesAllList.setDownloadcount(number(currentValue));
+				currentProfile.setDownloadcount(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("download_count")) {
-				RecSitesAllList.setDownload_count(number(currentValue));
+				currentProfile.setDownload_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("tag_count")) {
-				RecSitesAllList.setTag_count(number(currentValue));
+				currentProfile.setTag_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("stamp_count")) {
-				RecSitesAllList.setStamp_count(number(currentValue));
+				currentProfile.setStamp_count(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("tag1")) {
-				RecSitesAllList.setTag1(currentValue);
+				currentProfile.setTag1(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag2")) {
-				RecSitesAllList.setTag2(currentValue);
+				currentProfile.setTag2(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag3")) {
-				RecSitesAllList.setTag3(currentValue);
+				currentProfile.setTag3(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag4")) {
-				RecSitesAllList.setTag4(currentValue);
+				currentProfile.setTag4(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag5")) {
-				RecSitesAllList.setTag5(currentValue);
+				currentProfile.setTag5(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag6")) {
-				RecSitesAllList.setTag6(currentValue);
+				currentProfile.setTag6(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag7")) {
-				RecSitesAllList.setTag7(currentValue);
+				currentProfile.setTag7(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag8")) {
-				RecSitesAllList.setTag8(currentValue);
+				currentProfile.setTag8(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag9")) {
-				RecSitesAllList.setTag9(currentValue);
+				currentProfile.setTag9(currentValue);
 			}
 			if (localName.equalsIgnoreCase("tag10")) {
-				RecSitesAllList.setTag10(currentValue);
+				currentProfile.setTag10(currentValue);
 			}
 			
 			if (localName.equalsIgnoreCase("pickup_followers")) {//フォロワーの数
-				RecSitesAllList.setPickup_followers(number(currentValue));
+				currentProfile.setPickup_followers(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("follower_image_s0")) {//フォロワーのイメージ0
-				RecSitesAllList.setFollower_image_s0(currentValue);
+				currentProfile.setFollower_image_s0(currentValue);
 			}
 			if (localName.equalsIgnoreCase("follower_image_s1")) {//フォロワーのイメージ1
-				RecSitesAllList.setFollower_image_s1(currentValue);
+				currentProfile.setFollower_image_s1(currentValue);
 			}
 			if (localName.equalsIgnoreCase("follower_image_s2")) {//フォロワーのイメージ2
-				RecSitesAllList.setFollower_image_s2(currentValue);
+				currentProfile.setFollower_image_s2(currentValue);
 			}
 			if (localName.equalsIgnoreCase("follower_image_s3")) {//フォロワーのイメージ3
-				RecSitesAllList.setFollower_image_s3(currentValue);
+				currentProfile.setFollower_image_s3(currentValue);
 			}
 			if (localName.equalsIgnoreCase("pickup_followees")) {//フォローの数
-				RecSitesAllList.setPickup_followees(number(currentValue));
+				currentProfile.setPickup_followees(number(currentValue));
 			}
 			if (localName.equalsIgnoreCase("followee_image_s0")) {//フォローのイメージ0
-				RecSitesAllList.setFollowee_image_s0(currentValue);
+				currentProfile.setFollowee_image_s0(currentValue);
 			}
 			if (localName.equalsIgnoreCase("followee_image_s1")) {//フォローのイメージ1
-				RecSitesAllList.setFollowee_image_s1(currentValue);
+				currentProfile.setFollowee_image_s1(currentValue);
 			}
 			if (localName.equalsIgnoreCase("followee_image_s2")) {//フォローのイメージ2
-				RecSitesAllList.setFollowee_image_s2(currentValue);
+				currentProfile.setFollowee_image_s2(currentValue);
 			}
 			if (localName.equalsIgnoreCase("followee_image_s3")) {//フォローのイメージ3
-				RecSitesAllList.setFollowee_image_s3(currentValue);
+				currentProfile.setFollowee_image_s3(currentValue);
 			}
 
 		}

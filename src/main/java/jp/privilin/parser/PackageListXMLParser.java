@@ -14,7 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class PackageListXMLParser extends DefaultHandler{
 	
-	private static PackageList RecSitesAllList;
+	private static PackageList currentPackage;
 	public static ArrayList<PackageList> sitesAllList = null;
 	public static ArrayList<PackageList> getSitesAllList() {
 		return sitesAllList;
@@ -55,7 +55,7 @@ public class PackageListXMLParser extends DefaultHandler{
 		} else if (localName.equals("list")){
 			start = true;
 			startAnonymousFollower=false;
-			RecSitesAllList = new PackageList();
+			currentPackage = new PackageList();
 			
 		} else if (localName.equals("anonymous_followers")){
 			start = false;
@@ -88,7 +88,7 @@ public class PackageListXMLParser extends DefaultHandler{
 		if (localName.equals("list")){
 			start = false;
 
-			sitesAllList.add(RecSitesAllList);
+			sitesAllList.add(currentPackage);
 		}else if (localName.equals("anonymous_followers")){
 			startAnonymousFollower=false;
 		}
@@ -97,51 +97,51 @@ public class PackageListXMLParser extends DefaultHandler{
 			// Every field in this block, ids and counts included, is stored as the raw string. So
 			// nothing here can throw on non-numeric text.
 			if (localName.equalsIgnoreCase("id")) {
-				RecSitesAllList.setId(currentValue);
+				currentPackage.setId(currentValue);
 			}
 			if (localName.equalsIgnoreCase("title")) {
-				RecSitesAllList.setTitle(currentValue);
+				currentPackage.setTitle(currentValue);
 			}
 			if (localName.equalsIgnoreCase("description")) {
-				RecSitesAllList.setDescription(currentValue);
+				currentPackage.setDescription(currentValue);
 			}
 			if (localName.equalsIgnoreCase("path")) {
-				RecSitesAllList.setPath(currentValue);
+				currentPackage.setPath(currentValue);
 			}
 			if (localName.equalsIgnoreCase("thumbnailpath")) {
-				RecSitesAllList.setThumbnailpath(currentValue);
+				currentPackage.setThumbnailpath(currentValue);
 			}
 			if (localName.equalsIgnoreCase("icon_path")) {
-				RecSitesAllList.setIcon_path(currentValue);
+				currentPackage.setIcon_path(currentValue);
 			}
 			if (localName.equalsIgnoreCase("icon_thumbnailpath")) {
-				RecSitesAllList.setIcon_thumbnailpath(currentValue);
+				currentPackage.setIcon_thumbnailpath(currentValue);
 			}
 			if (localName.equalsIgnoreCase("device_preview_path")) {
-				RecSitesAllList.setDevice_preview_path(currentValue);
+				currentPackage.setDevice_preview_path(currentValue);
 			}
 
 			if (localName.equalsIgnoreCase("device_preview_thumbnailpath")) {
-				RecSitesAllList.setDevice_preview_thumbnailpath(currentValue);
+				currentPackage.setDevice_preview_thumbnailpath(currentValue);
 			}
 			
 			if (localName.equalsIgnoreCase("previews_count")) {
-				RecSitesAllList.setPreviews_count(currentValue);
+				currentPackage.setPreviews_count(currentValue);
 			}
 			if (localName.equalsIgnoreCase("downloads_count")) {
-				RecSitesAllList.setDownloads_count(currentValue);
+				currentPackage.setDownloads_count(currentValue);
 			}
 			if (localName.equalsIgnoreCase("official_icons_count")) {
-				RecSitesAllList.setOfficial_icons_count(currentValue);
+				currentPackage.setOfficial_icons_count(currentValue);
 			}
 			if (localName.equalsIgnoreCase("official_walls_count")) {
-				RecSitesAllList.setWalls_count(currentValue);
+				currentPackage.setWalls_count(currentValue);
 			}
 			if (localName.equalsIgnoreCase("official_wall_path_0")) {
-				RecSitesAllList.setWall_path0(currentValue);
+				currentPackage.setWall_path0(currentValue);
 			}
 			if (localName.equalsIgnoreCase("official_wall_thumbnailpath_0")) {
-				RecSitesAllList.setWall_thumbnailpath0(currentValue);
+				currentPackage.setWall_thumbnailpath0(currentValue);
 			}
 		}
 		// The count is handled the same way as in FollowShowXMLParser: empty text is 0, and
