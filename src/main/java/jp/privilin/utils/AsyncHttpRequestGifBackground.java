@@ -19,13 +19,13 @@ import pl.droidsonroids.gif.GifImageView;
 //非同期でHTTP通信する
 public class AsyncHttpRequestGifBackground  extends AsyncTask<Uri.Builder, Void, GifDrawable> {
 
-    private String ReceiveStr;
-    private View mainActivity;
+    private String gifUrl;
+    private View header;
 
-    public AsyncHttpRequestGifBackground(View activity, String result)
+    public AsyncHttpRequestGifBackground(View header, String gifUrl)
     {
-        mainActivity = activity;
-        ReceiveStr = result;
+        this.header = header;
+        this.gifUrl = gifUrl;
     }
 
     @Override
@@ -35,10 +35,10 @@ public class AsyncHttpRequestGifBackground  extends AsyncTask<Uri.Builder, Void,
         HttpURLConnection con = null;
         InputStream iStream = null;
 
-        System.out.println("AsyncHttpRequestGifBackground = "+ReceiveStr);
+        System.out.println("AsyncHttpRequestGifBackground = "+gifUrl);
 
         try {
-            URL url = new URL(ReceiveStr);
+            URL url = new URL(gifUrl);
 
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
@@ -70,7 +70,7 @@ public class AsyncHttpRequestGifBackground  extends AsyncTask<Uri.Builder, Void,
     @Override
     protected void onPostExecute(GifDrawable result) {
 
-        GifImageView gifImageView = (GifImageView) mainActivity.findViewById(R.id.gifImageViewBG);
+        GifImageView gifImageView = (GifImageView) header.findViewById(R.id.gifImageViewBG);
         if (result != null)
             gifImageView.setImageDrawable(result);
         else{

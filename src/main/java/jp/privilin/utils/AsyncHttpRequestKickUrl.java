@@ -42,9 +42,7 @@ public class AsyncHttpRequestKickUrl extends AsyncTask<Uri.Builder, Void, String
 				con.disconnect();
 		}
 
-        String testString = Integer.toString(responseCode);
-
-		return testString;
+		return Integer.toString(responseCode);
 	}
 
 	@Override

@@ -29,11 +29,11 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 	private SharedPreferences preferences;
 	private String url;
 
-	public AsyncHttpRequestRegistUID(Activity activity, String URL)
+	public AsyncHttpRequestRegistUID(Activity activity, String url)
 	{
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		mainActivity = activity;
-		this.url = URL;
+		this.url = url;
 		System.out.println("Create UID = "+this.url);
 	}
 
@@ -43,18 +43,18 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet();
 		BufferedReader in = null;
-		String ResponseText = null;
+		String newUid = null;
 
 		try {
 			httpGet.setURI(new URI(url));
 
-			HttpResponse readBody = httpClient.execute(httpGet);
+			HttpResponse response = httpClient.execute(httpGet);
 
             //レスポンスコード（ステータスコード）の取得
-            int statusCode = readBody.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
 			System.out.println("code UID = "+statusCode);
 
-			in = new BufferedReader(new InputStreamReader(readBody.getEntity().getContent()));
+			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
 
@@ -63,9 +63,9 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 			}
 			in.close();
 
-			String book = sb.toString();
+			String body = sb.toString();
 
-			InputStream is = new ByteArrayInputStream(book.getBytes("UTF-8"));
+			InputStream is = new ByteArrayInputStream(body.getBytes("UTF-8"));
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// エンティティ参照を展開しない
@@ -78,7 +78,7 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 
 			NodeList nodes = doc.getElementsByTagName("uid");
 
-			ResponseText = nodes.item(0).getFirstChild().getNodeValue();
+			newUid = nodes.item(0).getFirstChild().getNodeValue();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public class AsyncHttpRequestRegistUID extends AsyncTask<Uri.Builder, Void, Stri
 			httpClient.getConnectionManager().shutdown();
 		}
 
-		return ResponseText;
+		return newUid;
 	}
 
 	@Override

@@ -40,11 +40,11 @@ public class AsyncHttpRequestUrl extends AsyncTask<String, Void, String> {
 				con.disconnect();
 		}
 
-        String testString = Integer.toString(responseCode);
+        String codeString = Integer.toString(responseCode);
 
-        System.out.println("code------------ "+testString);
+        System.out.println("code------------ "+codeString);
 
-		return testString;
+		return codeString;
 	}
 
 	@Override

@@ -96,8 +96,7 @@ public class DeviceInfo {
             point.x = display.getWidth();
             point.y = display.getHeight();
         }
-        int width = point.x;
-        return width;
+        return point.x;
     }
     /**
      * 画面密度を取得
@@ -115,17 +114,16 @@ public class DeviceInfo {
             // mdpi 160dpi
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             // xhdpi 320dpi
-        } else if (metrics.densityDpi == 400) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_400) {
             // 400dpi
-        } else if (metrics.densityDpi == 480) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             // xxhdpi 480dpi
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             // xxhdpi 480dpi
-        } else if (metrics.densityDpi == 640) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
             // xxxhdpi 640dpi
         }
-        int density = metrics.densityDpi;
-        return density;
+        return metrics.densityDpi;
     }
 
     public static String getFileDirectory() {
@@ -181,7 +179,7 @@ public class DeviceInfo {
         //保存されたjsonの書き込み場所を用意
         Type type = new TypeToken<Map<String, PInfoForSaving>>() {}.getType();
         //保存されたjsonの取り出し
-        return (Map<String,PInfoForSaving>) gson.fromJson(
+        return gson.fromJson(
                 pref.getString("appCategoryMapForSaving",""),
                 type);
     }

@@ -28,7 +28,7 @@ public class DialogForFragmentAppList extends DialogFragment {
     private int selectAppPosition;
     private GridView gridView1;
     private LocalAppGridAdapter adapter;
-    private ArrayList<PInfo> res;
+    private ArrayList<PInfo> apps;
     private Context mContext;
 
     public void setDialogListener(DialogListener listener) {
@@ -36,8 +36,7 @@ public class DialogForFragmentAppList extends DialogFragment {
     }
 
     public static DialogForFragmentAppList newInstance() {
-        DialogForFragmentAppList f = new DialogForFragmentAppList();
-        return f;
+        return new DialogForFragmentAppList();
     }
 
     @Override
@@ -61,7 +60,7 @@ public class DialogForFragmentAppList extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 selectAppPosition = position;
-                PInfo pInfo = res.get(selectAppPosition);
+                PInfo pInfo = apps.get(selectAppPosition);
                 // a turned device makes this dialog again without its caller's listener
                 if (listener != null) {
                     listener.doPositiveClick(pInfo);
@@ -72,11 +71,11 @@ public class DialogForFragmentAppList extends DialogFragment {
 
         loadSystemIcons();
 
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
                 .setView(content)
                 .setTitle(getResources().getString(R.string.select_app));
 
-        Dialog dialog = mAlertDialog.create();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
@@ -95,25 +94,25 @@ public class DialogForFragmentAppList extends DialogFragment {
         //-------------------------------------
         //load items into the list
         //-------------------------------------
-        res = new ArrayList<PInfo>();
+        apps = new ArrayList<PInfo>();
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager pm = mContext.getPackageManager();
 
-        List<ResolveInfo> l = pm.queryIntentActivities(i, 0);
+        List<ResolveInfo> activities = pm.queryIntentActivities(i, 0);
 
-        for(ResolveInfo ri:l){
+        for(ResolveInfo ri:activities){
             PInfo newInfo = new PInfo();
             newInfo.appname = ri.loadLabel(pm).toString();
             newInfo.pname = ri.activityInfo.packageName;
             newInfo.classname = ri.activityInfo.name;
             newInfo.icon = ri.activityInfo.loadIcon(mContext.getPackageManager());
-            res.add(newInfo);
+            apps.add(newInfo);
         }
 
-        adapter = new LocalAppGridAdapter(mContext, res);
+        adapter = new LocalAppGridAdapter(mContext, apps);
         gridView1.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

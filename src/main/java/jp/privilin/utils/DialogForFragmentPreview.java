@@ -23,8 +23,7 @@ public class DialogForFragmentPreview extends DialogFragment {
     }
 
     public static DialogForFragmentPreview newInstance() {
-        DialogForFragmentPreview f = new DialogForFragmentPreview();
-        return f;
+        return new DialogForFragmentPreview();
     }
 
     @SuppressWarnings("deprecation")
@@ -54,7 +53,7 @@ public class DialogForFragmentPreview extends DialogFragment {
         TextView textViewAfter = (TextView)content.findViewById(R.id.textViewAfter);
         textViewAfter.setText(getArguments().getString("appname"));
 
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(content)
                 .setTitle(getResources().getString(R.string.change) + getArguments().getString("appname"))
                 .setPositiveButton(
@@ -82,7 +81,7 @@ public class DialogForFragmentPreview extends DialogFragment {
                         }
                 );
 
-        Dialog dialog = mAlertDialog.create();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

@@ -25,7 +25,7 @@ import jp.privilin.diy_icon.R;
  *
  */
 public class DrawingView extends View {
-	private int paintColor = 0xFFFF0000;
+	private int paintColor = Color.RED;
 	// ペイントエリア
 	private OperatePath drawPath;
 	// ペイントブラシ
@@ -225,7 +225,7 @@ public class DrawingView extends View {
 	public void startNew(){
 		pathList.clear();
 		// Clears to transparent so lower layers show through.
-		drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
 
