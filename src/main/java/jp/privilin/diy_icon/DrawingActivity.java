@@ -230,7 +230,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		// Reorder mode starts off. It is toggled in the layer panel and kept across openings.
 		layerOperatable = false;
 		// Opaque red. It seeds both the old and the current colour of the picker dialog.
-		currentColor = 0xffff0000;
+		currentColor = Color.RED;
 	}
 
 
@@ -275,7 +275,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				CategoryGridViewAdapter adapter = (CategoryGridViewAdapter)parent.getAdapter();
-				nowCategoryData =  ((CategoryData)adapter.getItem(position));
+				nowCategoryData = adapter.getItem(position);
 				
 				// Hides the category picker; startNewDraw shows it again.
 				layout.setVisibility(View.GONE);				
@@ -591,12 +591,12 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 			LinearLayout.LayoutParams flParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			flParams.bottomMargin = DpToPx(this,5);
 			flParams.topMargin = DpToPx(this,5);
-			LinearLayout linear = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout1);
-			linear.setLayoutParams(flParams);
-			LinearLayout linear1 = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout2);
-			linear1.setLayoutParams(flParams);
-			LinearLayout linear2 = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout3);
-			linear2.setLayoutParams(flParams);
+			LinearLayout layerBaseLayout1 = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout1);
+			layerBaseLayout1.setLayoutParams(flParams);
+			LinearLayout layerBaseLayout2 = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout2);
+			layerBaseLayout2.setLayoutParams(flParams);
+			LinearLayout layerBaseLayout3 = (LinearLayout)layerDialog.findViewById(R.id.layerBaseLayout3);
+			layerBaseLayout3.setLayoutParams(flParams);
 
 			FrameLayout.LayoutParams tileParams = new FrameLayout.LayoutParams(viewW, viewH);
 			tileParams.gravity = Gravity.CENTER;
@@ -1029,10 +1029,10 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 				preview_bm = null;
 			}
 			preview_bm = getBitmapFromView();
-			String tmpResult = saveImageToSdCard(fileSave, preview_bm);
+			String savedPath = saveImageToSdCard(fileSave, preview_bm);
 
 			// A null or empty result means the file could not be opened or written.
-			if(tmpResult!=null && !tmpResult.equals("")){
+			if(savedPath!=null && !savedPath.equals("")){
 				MediaScannerConnection scanner = new MediaScannerConnection(this,null);
 				scanner.connect();
 				// The static scanFile call registers the new file with the media store so
@@ -1108,8 +1108,7 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 			directory.mkdirs();
 		}
 
-		File file = new File(directory, fileName);
-		return file;
+		return new File(directory, fileName);
 	}
 
 	/**
@@ -1181,8 +1180,8 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		AlertDialog.Builder shareDialogBuilder = new AlertDialog.Builder(this);
 		View dialogview = inflater.inflate(R.layout.share_dialog,null);
 
-		ImageView tmp = (ImageView)dialogview.findViewById(R.id.imageView);
-		tmp.setImageBitmap(resizedBitmap);
+		ImageView previewImage = (ImageView)dialogview.findViewById(R.id.imageView);
+		previewImage.setImageBitmap(resizedBitmap);
 
 		shareDialogBuilder.setTitle(R.string.share_everyone);
 		shareDialogBuilder.setView(dialogview);
@@ -1200,9 +1199,9 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 						String url = "https://www.icon-share.example/api/icon_categories/"+postStampCategory+"/diy_icons/create";
 						// PostImage reports through callbackReturn or callbackReturnError, so the
 						// activity registers itself.
-						PostImage mySubClass = new PostImage(DrawingActivity.this, pathImage, url, "DIY_IconStyle", postStampCategory, currentUID, postStampCategory,locale);
-						mySubClass.upload();
-						mySubClass.registerCallback(DrawingActivity.this);
+						PostImage postImage = new PostImage(DrawingActivity.this, pathImage, url, "DIY_IconStyle", postStampCategory, currentUID, postStampCategory,locale);
+						postImage.upload();
+						postImage.registerCallback(DrawingActivity.this);
 					
 				}else{
 					DrawingActivity.this.callbackReturnError();
@@ -1335,14 +1334,14 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 		// Template buttons are square and a quarter of the screen width. For example, 1080 px
 		// gives 270 px, and at density 3 the 10 dp margins and padding are 30 px.
 		int buttonW = getWindowManager().getDefaultDisplay().getWidth()/4;
-		int ten = DpToPx(getApplicationContext(), 10);
+		int spacing = DpToPx(getApplicationContext(), 10);
 
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonW,buttonW);
 		params.gravity = Gravity.TOP;
-		params.bottomMargin=ten;
-		params.leftMargin=ten;
-		params.rightMargin=ten;
+		params.bottomMargin=spacing;
+		params.leftMargin=spacing;
+		params.rightMargin=spacing;
 
 		// An AlertDialog's views exist only after show(), so these lookups must follow it.
 		ImageButton templateButton1 = (ImageButton)dialog.findViewById(R.id.templateIcon1);
@@ -1350,13 +1349,13 @@ public class DrawingActivity extends BaseActivity implements OnClickListener, My
 
 		templateButton1.setImageResource(item.templateIcon1Id);
 		templateButton1.setLayoutParams(params);
-		templateButton1.setPadding(ten, ten, ten, ten);
+		templateButton1.setPadding(spacing, spacing, spacing, spacing);
 		templateButton1.setScaleType(ScaleType.CENTER_CROP);
 		templateButton1.setOnClickListener(new TemplateClickListener(item.templateImage1Id,dialog));
 
 		templateButton2.setImageResource(item.templateIcon2Id);
 		templateButton2.setLayoutParams(params);
-		templateButton2.setPadding(ten, ten, ten, ten);
+		templateButton2.setPadding(spacing, spacing, spacing, spacing);
 		templateButton2.setScaleType(ScaleType.CENTER_CROP);
 		templateButton2.setOnClickListener(new TemplateClickListener(item.templateImage2Id,dialog));
 

@@ -108,8 +108,8 @@ public class FourthFragment extends BaseFragment {
 						try {
 							// One fixed ranking URL with no page parameter. Refreshing always
 							// reloads the same single response.
-							String urlForFavorite = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
-							getOrdersForFollow(urlForFavorite, load);
+							String rankingUrl = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
+							getOrdersForFollow(rankingUrl, load);
 						} catch (Exception e) {
 							System.out.println("XML Pasing Excpetion = " + e);
 						}
@@ -146,8 +146,8 @@ public class FourthFragment extends BaseFragment {
 				@Override
 				public void run() {
 					try {
-						String urlForFavorite = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
-						getOrdersForFollow(urlForFavorite, load);
+						String rankingUrl = "http://www.photo-app.example/api/users/profile/popularity_rankings?period=day&stamps=8&sort=latest";
+						getOrdersForFollow(rankingUrl, load);
 					} catch (Exception e) {
 						System.out.println("XML Pasing Excpetion = " + e);
 					}

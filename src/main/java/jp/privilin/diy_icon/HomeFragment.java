@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment {
 			e.printStackTrace();
 
 			AppMsg appMsg = AppMsg.makeText(getActivity(), R.string.error, AppMsg.STYLE_ALERT);
-			appMsg.setLayoutGravity(Gravity.TOP | Gravity.TOP);
+			appMsg.setLayoutGravity(Gravity.TOP);
 			appMsg.show();
 		}
 
@@ -207,9 +207,9 @@ public class HomeFragment extends BaseFragment {
 				PopupMenu menu = new PopupMenu(mContext);
 				menu.setHeaderTitle(getResources().getString(R.string.sort));
 				menu.setWidth(250);
-				menu.add(0, R.string.sort_popular).setIcon(getResources().getDrawable(R.drawable.heart_icon));
-				menu.add(1, R.string.sort_new).setIcon(getResources().getDrawable(R.drawable.upload_icon));
-				menu.add(2, R.string.sort_date).setIcon(getResources().getDrawable(R.drawable.date_icon));
+				menu.add(SORT_POPULAR, R.string.sort_popular).setIcon(getResources().getDrawable(R.drawable.heart_icon));
+				menu.add(SORT_NEW, R.string.sort_new).setIcon(getResources().getDrawable(R.drawable.upload_icon));
+				menu.add(SORT_DATE, R.string.sort_date).setIcon(getResources().getDrawable(R.drawable.date_icon));
 				menu.setOnItemSelectedListener(new PopupMenu.OnItemSelectedListener() {
 
 					public void onItemSelected(MenuItem menuItem) {
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment {
 				}
 			} else {
 				AppMsg appMsg = AppMsg.makeText(getActivity(), R.string.error, AppMsg.STYLE_ALERT);
-				appMsg.setLayoutGravity(Gravity.TOP | Gravity.TOP);
+				appMsg.setLayoutGravity(Gravity.TOP);
 				appMsg.show();
 			}
 			adapter.notifyDataSetChanged();

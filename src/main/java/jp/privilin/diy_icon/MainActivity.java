@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements
 
     private SearchView mSearchView;
 
-    private String[] mPlanetTitles;
+    private String[] mDrawerTitles;
 
     public static final int ID_SET_BG_GALLERY = 1;
 
@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements
             accounts = am.getAccountsByType("com.google");
         // The lookup result is cached after the first call. This returns null when the device has
         // no Google account.
-        return ((accounts != null && accounts.length > 0) ? accounts[0].name.toString() : null);
+        return ((accounts != null && accounts.length > 0) ? accounts[0].name : null);
     }
 
     private void setUpFragment() {
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements
         mTitle = getResources().getString(R.string.menu);
         // The order of this array must match the case numbers in selectItem. Inserting or
         // reordering an entry changes which action a row starts.
-        mPlanetTitles = new String[] {
+        mDrawerTitles = new String[] {
                 getResources().getString(R.string.my_follow_list),
                 getResources().getString(R.string.contact_us),
                 getResources().getString(R.string.rate_us),
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
         mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, mPlanetTitles));
+                R.layout.drawer_list_item, mDrawerTitles));
         // Set the list's click listener
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
         mDrawerToggle = new ActionBarDrawerToggle(
@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity implements
     private void selectItem(int position) {
         switch (position) {
             case 0:
-                setTitle(mPlanetTitles[position]);
+                setTitle(mDrawerTitles[position]);
                 openMyFollowList();
                 break;
             case 1:
@@ -475,8 +475,8 @@ public class MainActivity extends FragmentActivity implements
             // in the app's external files directory, not from targetUri.
             if (requestCode == ID_SET_BG_GALLERY) {
                 try {
-                    Map<String, PInfoForSaving> temp = DeviceInfo.readFromGson(mContext);
-                    (new Thread(new CacheSetAppIcons(temp))).start();
+                    Map<String, PInfoForSaving> appCategoryMap = DeviceInfo.readFromGson(mContext);
+                    (new Thread(new CacheSetAppIcons(appCategoryMap))).start();
 
                     File file = new File(
                             getExternalFilesDir(null),
@@ -571,13 +571,13 @@ public class MainActivity extends FragmentActivity implements
     private void addShortcut() {
         final String RQ_ADDSHOTCUT = "addShortcut";
 
-        String currentUID = preferences.getString(RQ_ADDSHOTCUT, "");
-        if (StringUtils.isEmpty(currentUID)) {
-            final Intent stickymenuCall = new Intent(getApplicationContext(), MainActivity.class);
-            stickymenuCall.setAction(Intent.ACTION_MAIN);
+        String shortcutAdded = preferences.getString(RQ_ADDSHOTCUT, "");
+        if (StringUtils.isEmpty(shortcutAdded)) {
+            final Intent shortcutIntent = new Intent(getApplicationContext(), MainActivity.class);
+            shortcutIntent.setAction(Intent.ACTION_MAIN);
 
             final Intent addIntent = new Intent();
-            addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, stickymenuCall);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                     "IconStyle");
             final Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(
@@ -649,25 +649,25 @@ public class MainActivity extends FragmentActivity implements
                 final String keyDetail = e.getKey();
                 final PInfoForSaving pInfo = e.getValue();
 
-                Bitmap tmp = BitmapUtils.loadBitmap(pInfo.icon);
-                final int size1 = (int) getResources().getDimension(
+                Bitmap icon = BitmapUtils.loadBitmap(pInfo.icon);
+                final int appIconSize = (int) getResources().getDimension(
                         android.R.dimen.app_icon_size);
                 // The launcher large icon size is only queried from API 11 on. Below that it is 0,
                 // so the system app_icon_size always wins. For example, 96 px against 144 px
                 // scales to 144×144.
-                final int size2 = Build.VERSION.SDK_INT >= 11 ? DeviceInfo
+                final int launcherIconSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? DeviceInfo
                         .launcherLargeIconSize(mContext) : 0;
 
-                final int size = size2 > size1 ? size2 : size1;
+                final int size = launcherIconSize > appIconSize ? launcherIconSize : appIconSize;
 
-                tmp = Bitmap.createScaledBitmap(tmp, size, size, true);
+                icon = Bitmap.createScaledBitmap(icon, size, size, true);
 
                 DeviceInfo.setShortCutIcon(
                         mContext,
                         pInfo.appname,
                         pInfo.pname,
                         pInfo.classname,
-                        tmp);
+                        icon);
 
                 System.out.println("setIconsAppfor  " + pInfo.classname);
             }

@@ -34,6 +34,7 @@ import jp.privilin.valueset.IconStyleSet;
 import jp.privilin.valueset.IconStyleSetGen;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -263,9 +264,9 @@ public class PackageFragmentDetails extends BaseFragment {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet request = new HttpGet();
-			request.setURI(new URI(loadUrl.toString()));
+			request.setURI(new URI(loadUrl));
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				allList = IconStyleSetGen.get(new DataInputStream(response
 						.getEntity().getContent()));

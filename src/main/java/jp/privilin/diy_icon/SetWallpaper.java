@@ -199,11 +199,11 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 		// saved once after the loop, empty too, so it replaces the previous set's map.
 		for (OfficialIcon icon : allList.getOfficialIcons()) {
 			if (appCategoryMap.containsKey(icon.getCategory().getCode())) {
-				PInfo map = appCategoryMap.get(icon.getCategory().getCode());
+				PInfo appInfo = appCategoryMap.get(icon.getCategory().getCode());
 				PInfoForSaving info = new PInfoForSaving();
-				info.appname = map.appname;
-				info.pname = map.pname;
-				info.classname = map.classname;
+				info.appname = appInfo.appname;
+				info.pname = appInfo.pname;
+				info.classname = appInfo.classname;
 				info.icon = icon.getImage().getOriginal();
 					appCategoryMapForSaving.put(icon.getCategory().getCode(), info);
 			}
@@ -396,11 +396,11 @@ public class SetWallpaper extends BaseFragment implements DialogListener {
 		// is keyed by category code.
 		appCategoryMap.put(allList.getOfficialIcons().get(selectIconPosition).getCategory().getCode(), info);
 		
-		PInfo map = appCategoryMap.get(allList.getOfficialIcons().get(selectIconPosition).getCategory().getCode());
+		PInfo appInfo = appCategoryMap.get(allList.getOfficialIcons().get(selectIconPosition).getCategory().getCode());
 		PInfoForSaving infoForSaving = new PInfoForSaving();
-		infoForSaving.appname = map.appname;
-		infoForSaving.pname = map.pname;
-		infoForSaving.classname = map.classname;
+		infoForSaving.appname = appInfo.appname;
+		infoForSaving.pname = appInfo.pname;
+		infoForSaving.classname = appInfo.classname;
 		infoForSaving.icon = allList.getOfficialIcons().get(selectIconPosition).getImage().getOriginal();
 		appCategoryMapForSaving.put(allList.getOfficialIcons().get(selectIconPosition).getCategory().getCode(), infoForSaving);
 		DeviceInfo.saveToGson(mContext, appCategoryMapForSaving);

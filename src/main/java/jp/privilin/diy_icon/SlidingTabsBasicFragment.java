@@ -46,17 +46,17 @@ public class SlidingTabsBasicFragment extends BaseFragment {
 	private SlidingTabLayout mSlidingTabLayout;
 	private Map<String, PInfoForSaving> appCategoryMap = new HashMap<String, PInfoForSaving>();
 	private Context mContext;
-	private View mV;
+	private View mRootView;
 	private SharedPreferences preferences;
 
 	/**
-	 * Scales the screen width in pixels, not the density, so dp acts as a fraction, e.g. 0.5 on a
-	 * 1080 px wide screen gives 540.
+	 * Scales the screen width in pixels, not the density, e.g. 0.5 on a 1080 px wide screen
+	 * gives 540.
 	 */
-	public static int ChangeDip2(Activity ac, double dp) {
-		float scale = ac.getResources().getDisplayMetrics().widthPixels;
+	public static int screenWidthFraction(Activity ac, double fraction) {
+		float screenWidth = ac.getResources().getDisplayMetrics().widthPixels;
 
-		return ((int) (scale * dp));
+		return ((int) (screenWidth * fraction));
 	}
 
 	
@@ -75,7 +75,7 @@ public class SlidingTabsBasicFragment extends BaseFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		mV = view;
+		mRootView = view;
 		// Order matters: setUpTabColor uses mSlidingTabLayout, which is assigned in setUpPager.
 		setUpPager(view);
 		setUpTabColor();
@@ -243,11 +243,11 @@ public class SlidingTabsBasicFragment extends BaseFragment {
     		// A position outside 0 to 5 throws ArrayIndexOutOfBoundsException.
     		Drawable image = getResources().getDrawable(imageResId[position]);
     		Activity ac = getActivity();
-    		int fx = DrawingActivity.DpToPx(ac, 60);
-    		int fy = DrawingActivity.DpToPx(ac, 25);
+    		int iconWidth = DrawingActivity.DpToPx(ac, 60);
+    		int iconHeight = DrawingActivity.DpToPx(ac, 25);
     		// A drawable's bounds start empty, so without this the span would draw nothing. The
     		// icon is 60 x 25 dp.
-    		image.setBounds(0, 0, fx, fy);
+    		image.setBounds(0, 0, iconWidth, iconHeight);
 
     
 	     // replace blank spaces with image icon

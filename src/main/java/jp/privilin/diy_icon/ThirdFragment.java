@@ -214,8 +214,7 @@ public class ThirdFragment extends BaseFragment
             xr.setContentHandler(parser);
             InputStream in = sourceUrl.openStream();
             try {
-                InputSource inputSource = new InputSource(in);
-                xr.parse(inputSource);
+                xr.parse(new InputSource(in));
             } finally {
                 in.close();
             }

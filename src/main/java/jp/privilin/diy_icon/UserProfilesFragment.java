@@ -608,10 +608,10 @@ public class UserProfilesFragment extends ListFragment {
                 .transform(transformation1)
                 .into(imageViewfollowing4);
 
-        setListViewShit();
+        setStampListView();
     }
 
-    private void setListViewShit(){
+    private void setStampListView(){
 
         loadUserStampProfileMode = false;
         allList.clear();
@@ -620,7 +620,7 @@ public class UserProfilesFragment extends ListFragment {
 
         mListView = (QuickReturnListView)getListView();
         mListView.setClickable(false);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.addHeaderView(mHeader);
 
         adapter = new UserProfileStampListAdapter(this, mContext, allListForStamp);

@@ -156,10 +156,9 @@ public class WallpaperListFragment extends BaseFragment
 
     /**
      * confirm dialog
-     * @param num image作成の準備
+     * @param buttonId image作成の準備
      */
-    private void prepareWallPaper(final int num) {
-        final int tempNum = num;
+    private void prepareWallPaper(final int buttonId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(getString(R.string.category_wallpaper));
         alertDialog.setMessage(getString(R.string.set_wallpaper));
@@ -167,7 +166,7 @@ public class WallpaperListFragment extends BaseFragment
         alertDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)
             {
-                setWallPaper(tempNum);
+                setWallPaper(buttonId);
             }
         });
         alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -270,19 +269,19 @@ public class WallpaperListFragment extends BaseFragment
 
     /**
      * 壁紙を設定する 画像を中心に合成する
-     * @param num 押されたボタンのID
+     * @param buttonId 押されたボタンのID
      */
-    private void setWallPaper(int num) {
+    private void setWallPaper(int buttonId) {
         try {
             Bitmap bitmap;
             // An unknown id falls back to bg_01.
-            if (num == R.id.imageButton1) {
+            if (buttonId == R.id.imageButton1) {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_01);
-            } else if (num == R.id.imageButton2) {
+            } else if (buttonId == R.id.imageButton2) {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_02);
-            } else if (num == R.id.imageButton3) {
+            } else if (buttonId == R.id.imageButton3) {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_03);
-            } else if (num == R.id.imageButton4) {
+            } else if (buttonId == R.id.imageButton4) {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_04);
             } else {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_01);
