@@ -118,8 +118,6 @@ public class DeviceInfo {
             // 400dpi
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             // xxhdpi 480dpi
-        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-            // xxhdpi 480dpi
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
             // xxxhdpi 640dpi
         }
